@@ -1,0 +1,4 @@
+package com.briretix.student.lib.service;
+
+public class PicassoImageLoader {
+}
