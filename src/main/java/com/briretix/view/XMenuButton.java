@@ -31,8 +31,8 @@ public class XMenuButton extends RelativeLayout implements View.OnClickListener 
 		for(int i=0;i<iconResIds.length;i++){
 			LinearLayout v=(LinearLayout) LinearLayout.inflate(getContext(), R.layout.left_menu_button, null);
 			v.setId(ID_BEGIN+i);
-			v.findViewById(R.id_2.iv_image).setBackgroundResource(this.iconResIds[i]);
-			((TextView)v.findViewById(R.id_2.tv_text)).setText(this.textResIds[i]);
+			v.findViewById(R.id.iv_image).setBackgroundResource(this.iconResIds[i]);
+			((TextView)v.findViewById(R.id.tv_text)).setText(this.textResIds[i]);
 			v.setOnClickListener(this);
 			addView(v);
 		}

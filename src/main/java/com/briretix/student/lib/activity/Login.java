@@ -133,7 +133,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
                     contentView.getWindowVisibleDisplayFrame(r);
                     //可见区域高度
                     int i = r.bottom - r.top;
-                    int off = main_view.getHeight() - findViewById(R.id_2.bt_login).getBottom();
+                    int off = main_view.getHeight() - findViewById(R.id.bt_login).getBottom();
                     offset = main_view.getHeight() - i - off;
                     if (main_view.getHeight() <= i && main_view.getPaddingTop() != paddingtop) {
                         //键盘隐藏
@@ -332,16 +332,16 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 
     private void remoteLogin() {
         if (!TextUtils.isEmpty(appLike.getRemoteLogin())) {
-            if (findViewById(R.id_2.forget) != null) {
-                findViewById(R.id_2.forget).setVisibility(View.GONE);
+            if (findViewById(R.id.forget) != null) {
+                findViewById(R.id.forget).setVisibility(View.GONE);
             }
         }
     }
 
     private void registerAble() {
         if (!appLike.getRegisterAble()) {
-            if (findViewById(R.id_2.bt_regist) != null) {
-                findViewById(R.id_2.bt_regist).setVisibility(View.GONE);
+            if (findViewById(R.id.bt_regist) != null) {
+                findViewById(R.id.bt_regist).setVisibility(View.GONE);
             }
         }
     }
@@ -359,15 +359,15 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 
     private void init() {
         context = this;
-        et_username = (EditText) findViewById(R.id_2.et_username);
-        tv_version = (TextView) findViewById(R.id_2.tv_info_version);
-        et_pwd = (EditText) findViewById(R.id_2.et_pwd);
-        iv_logo = (ImageView) findViewById(R.id_2.logo);
-        main_view = findViewById(R.id_2.main);
-        etPreName = (EditText) findViewById(R.id_2.pre_name);
-        clearNameIv = (ImageView) findViewById(R.id_2.clear_name_tv);
-        clearPwIv = (ImageView) findViewById(R.id_2.clear_pw_tv);
-        showMoreAccountIV = (ImageView) findViewById(R.id_2.show_more_account);
+        et_username = (EditText) findViewById(R.id.et_username);
+        tv_version = (TextView) findViewById(R.id.tv_info_version);
+        et_pwd = (EditText) findViewById(R.id.et_pwd);
+        iv_logo = (ImageView) findViewById(R.id.logo);
+        main_view = findViewById(R.id.main);
+        etPreName = (EditText) findViewById(R.id.pre_name);
+        clearNameIv = (ImageView) findViewById(R.id.clear_name_tv);
+        clearPwIv = (ImageView) findViewById(R.id.clear_pw_tv);
+        showMoreAccountIV = (ImageView) findViewById(R.id.show_more_account);
         et_username.setOnFocusChangeListener(this);
         et_pwd.setOnFocusChangeListener(this);
         clearNameIv.setOnClickListener(this);
@@ -376,11 +376,11 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
         et_pwd.setTypeface(Typeface.DEFAULT);
         et_pwd.setTransformationMethod(new PasswordTransformationMethod());
         // buttons
-        btLogin = (Button) findViewById(R.id_2.bt_login);
+        btLogin = (Button) findViewById(R.id.bt_login);
         btLogin.setOnClickListener(this);
-        findViewById(R.id_2.forget).setOnClickListener(this);
-        findViewById(R.id_2.bt_regist).setOnClickListener(this);
-        findViewById(R.id_2.bt_regist).setVisibility(getResources()
+        findViewById(R.id.forget).setOnClickListener(this);
+        findViewById(R.id.bt_regist).setOnClickListener(this);
+        findViewById(R.id.bt_regist).setVisibility(getResources()
                 .getBoolean(R.bool.show_reg) ? View.VISIBLE : View.GONE);
         refreshPreName();
         remoteLogin();
@@ -399,7 +399,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
 
         if (getResources().getBoolean(R.bool.show_save_login)
                 && !TextUtils.isEmpty(appLike.getLoginName())) {
-            CheckBox cb = (CheckBox) findViewById(R.id_2.save_loginname);
+            CheckBox cb = (CheckBox) findViewById(R.id.save_loginname);
             cb.setChecked(true);
         }
 
@@ -478,7 +478,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
             }
         });
         tv_version.setText(tv_version.getText().toString() + Version.getVersion(this));
-        findViewById(R.id_2.tv_visitor).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_visitor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 join_exp_class();
@@ -495,10 +495,10 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_join_code, null);
-        RelativeLayout rl_close = (RelativeLayout) view.findViewById(R.id_2.rl_close);
-        code_tip = (TextView) view.findViewById(R.id_2.code_tip);
-        btn_join = (Button) view.findViewById(R.id_2.bt_join);
-        et_code = (EditText) view.findViewById(R.id_2.et_code);
+        RelativeLayout rl_close = (RelativeLayout) view.findViewById(R.id.rl_close);
+        code_tip = (TextView) view.findViewById(R.id.code_tip);
+        btn_join = (Button) view.findViewById(R.id.bt_join);
+        et_code = (EditText) view.findViewById(R.id.et_code);
 
         if (joinCode.equals("")) {
             String data = clipboardContent();
@@ -656,25 +656,25 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
     @Override
     public void onClick(View arg0) {
         switch (arg0.getId()) {
-            case R.id_2.bt_regist://注册
+            case R.id.bt_regist://注册
                 fragmentContainer.build(this).putExtra("no_title_bar", true).putExtra
                         ("title", getString(R.string.regist)).putExtra("fragment_content_class",
                         regFragment.class).startForResult(0);
                 break;
-            case R.id_2.bt_login:
+            case R.id.bt_login:
                 String loginName = getLoginName();
 
                 if (switchDev(loginName))
                     return;
                 login(loginName, MD5.getMD5(et_pwd.getText().toString()));
                 break;
-            case R.id_2.clear_name_tv:
+            case R.id.clear_name_tv:
                 et_username.setText("");
                 break;
-            case R.id_2.clear_pw_tv:
+            case R.id.clear_pw_tv:
                 et_pwd.setText("");
                 break;
-            case R.id_2.forget:
+            case R.id.forget:
                 if (TextUtils.isEmpty(getString(R.string.findpwd_url))) {
                     checkIsEmptyName();
                 } else {
@@ -684,7 +684,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
                                     et_username.getText().toString()).start();
                 }
                 break;
-            case R.id_2.show_more_account:
+            case R.id.show_more_account:
                 showMoreAccount();
                 showMoreAccountIV.setRotation(180);
                 break;
@@ -694,11 +694,11 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
     private void showMoreAccount() {
         View view = LayoutInflater.from(context).inflate(R.layout.login_account_record_layout,
                 null);
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id_2.recycler_view);
+        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         mRecyclerView.setAdapter(new LoginAccountRecordAdapter(loginRecordList, this));
-        View anchor = findViewById(R.id_2.line_usernmae);
+        View anchor = findViewById(R.id.line_usernmae);
         int[] location = new int[2];
         anchor.getLocationInWindow(location);
         popupWindow = new PopupWindow();
@@ -1015,7 +1015,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
                 }
 
                 if (getResources().getBoolean(R.bool.show_save_login)
-                        && !((CheckBox) findViewById(R.id_2.save_loginname)).isChecked()) {
+                        && !((CheckBox) findViewById(R.id.save_loginname)).isChecked()) {
                     appLike.setLoginName("");
                 } else {
                     appLike.setLoginName(loginName);
@@ -1158,18 +1158,18 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
     @Override
     public void onFocusChange(View view, boolean isFocus) {
         switch (view.getId()) {
-            case R.id_2.et_pwd:
+            case R.id.et_pwd:
                 //设置密码下方的line改变状态
-                findViewById(R.id_2.line_pwd).setBackgroundColor(isFocus ? ContextCompat.getColor(this, R.color.login_line_focus) : ContextCompat.getColor(this, R.color.login_line));
+                findViewById(R.id.line_pwd).setBackgroundColor(isFocus ? ContextCompat.getColor(this, R.color.login_line_focus) : ContextCompat.getColor(this, R.color.login_line));
                 String pwStr = et_pwd.getText().toString().trim();
                 if (!TextUtils.isEmpty(pwStr)) {
                     clearPwIv.setVisibility(View.VISIBLE);
                 }
                 clearNameIv.setVisibility(View.INVISIBLE);
                 break;
-            case R.id_2.et_username:
+            case R.id.et_username:
                 //设置账号下方的状态
-                findViewById(R.id_2.line_usernmae).setBackgroundColor(isFocus ? ContextCompat.getColor(this, R.color.login_line_focus) : ContextCompat.getColor(this, R.color.login_line));
+                findViewById(R.id.line_usernmae).setBackgroundColor(isFocus ? ContextCompat.getColor(this, R.color.login_line_focus) : ContextCompat.getColor(this, R.color.login_line));
                 String nameStr = et_username.getText().toString().trim();
                 if (!TextUtils.isEmpty(nameStr)) {
                     clearNameIv.setVisibility(View.VISIBLE);
@@ -1188,7 +1188,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
                 dialog.dismiss();
                 FileUtil.LoginAccountRecord.deleteLoginAccountRecord(mContext, item);
                 if (popupWindow != null) {
-                    final RecyclerView mRecyclerView = (RecyclerView) popupWindow.getContentView().findViewById(R.id_2.recycler_view);
+                    final RecyclerView mRecyclerView = (RecyclerView) popupWindow.getContentView().findViewById(R.id.recycler_view);
                     ((LoginAccountRecordAdapter) mRecyclerView.getAdapter()).removeItem(item);
                     if (item.contentEquals(et_username.getText())) {
                         //内容重合清空

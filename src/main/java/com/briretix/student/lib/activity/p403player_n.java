@@ -56,7 +56,7 @@ public class p403player_n extends BaseActivity implements View.OnClickListener{
 	String url = "";
 
 	protected void onDestroy() {
-		LinearLayout layout_main = (LinearLayout) findViewById(R.id_2.activity_main);
+		LinearLayout layout_main = (LinearLayout) findViewById(R.id.activity_main);
 		layout_main.removeAllViews();
 		logger.debug("destory");
 		mXWalkView.loadUrl("about:blank");
@@ -333,7 +333,7 @@ public class p403player_n extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void onCompleted() {
-				LinearLayout layout_main = (LinearLayout) findViewById(R.id_2.activity_main);
+				LinearLayout layout_main = (LinearLayout) findViewById(R.id.activity_main);
 				layout_main.addView(mXWalkView.getWebView(),
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT);

@@ -66,8 +66,8 @@ public class qaDetail extends BaseActivity implements View.OnClickListener{
 		context.registerReceiver(receiver, filter);
 		
 		qaListEntity = (QAListEntity) getIntent().getExtras().get(QA_LIST_DETAIL);
-	    title = (TextView) findViewById(R.id_2.title);
-		detaillist = (PullToRefreshListView) findViewById(R.id_2.lv_qa_detail);
+	    title = (TextView) findViewById(R.id.title);
+		detaillist = (PullToRefreshListView) findViewById(R.id.lv_qa_detail);
 		title.setText(qaListEntity.getThread().getTopic());
 		adapterNew = new QADetailAdapterNew(context);
 		adapterNew.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class qaDetail extends BaseActivity implements View.OnClickListener{
 			}
 		});
 		
-		findViewById(R.id_2.bt_back).setOnClickListener(this);
+		findViewById(R.id.bt_back).setOnClickListener(this);
 		DataService.getService().getQADetail(appLike.getToken(), qaListEntity.getThread().getDirid());
 	}
 	
@@ -101,7 +101,7 @@ public class qaDetail extends BaseActivity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id_2.zhuiwen) {
+		if (id == R.id.zhuiwen) {
 			Intent intent = new Intent();
 			QADetailEntity data = (QADetailEntity) v.getTag();
 			intent.putExtra(p403player_n.P403_URL, data.get_id());
@@ -111,7 +111,7 @@ public class qaDetail extends BaseActivity implements View.OnClickListener{
 			intent.putExtra("answered", true);
 			WebWrapper.startP403Player(mContext, intent);
 			this.finish();
-		} else if (id == R.id_2.bt_back) {
+		} else if (id == R.id.bt_back) {
 			this.finish();
 		}
 	}

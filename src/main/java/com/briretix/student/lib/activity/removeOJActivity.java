@@ -20,7 +20,7 @@ public class removeOJActivity extends Activity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_remove_oj);
-		remove = (TextView) findViewById(R.id_2.remove);
+		remove = (TextView) findViewById(R.id.remove);
 		remove.setOnClickListener(this);
 		remove.setOnTouchListener(this);
 	}
@@ -43,7 +43,7 @@ public class removeOJActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if(v.getId() == R.id_2.remove){
+		if(v.getId() == R.id.remove){
 			if(event.getAction() != MotionEvent.ACTION_UP){
 				remove.setBackgroundColor(Color.parseColor("#02c8f2"));
 				remove.setTextColor(Color.parseColor("#ffffff"));

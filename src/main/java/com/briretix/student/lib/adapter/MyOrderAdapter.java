@@ -117,10 +117,10 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         myHolder.deleteOrder.setOnClickListener(this);
         myHolder.itemRl.setOnClickListener(this);
 
-        myHolder.cancleOrder.setTag(R.id_2.tag_position, position);
-        myHolder.instanlyPay.setTag(R.id_2.tag_position, position);
-        myHolder.deleteOrder.setTag(R.id_2.tag_position, position);
-        myHolder.itemRl.setTag(R.id_2.tag_position, position);
+        myHolder.cancleOrder.setTag(R.id.tag_position, position);
+        myHolder.instanlyPay.setTag(R.id.tag_position, position);
+        myHolder.deleteOrder.setTag(R.id.tag_position, position);
+        myHolder.itemRl.setTag(R.id.tag_position, position);
 
     }
 
@@ -142,18 +142,18 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.item_rl:
-                mlistener.onClick((Integer) view.getTag(R.id_2.tag_position), R.id_2.item_rl);
+            case R.id.item_rl:
+                mlistener.onClick((Integer) view.getTag(R.id.tag_position), R.id.item_rl);
                 break;
-            case R.id_2.instanly_pay:
-                mlistener.onClick((Integer) view.getTag(R.id_2.tag_position), R.id_2.instanly_pay);
+            case R.id.instanly_pay:
+                mlistener.onClick((Integer) view.getTag(R.id.tag_position), R.id.instanly_pay);
                 break;
 
-            case R.id_2.cancle_order_tv:
-                mlistener.onClick((Integer) view.getTag(R.id_2.tag_position), R.id_2.cancle_order_tv);
+            case R.id.cancle_order_tv:
+                mlistener.onClick((Integer) view.getTag(R.id.tag_position), R.id.cancle_order_tv);
                 break;
-            case R.id_2.delete_order_tv:
-                mlistener.onClick((Integer) view.getTag(R.id_2.tag_position), R.id_2.delete_order_tv);
+            case R.id.delete_order_tv:
+                mlistener.onClick((Integer) view.getTag(R.id.tag_position), R.id.delete_order_tv);
                 break;
 
         }
@@ -177,18 +177,18 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            orderStatus = (TextView) itemView.findViewById(R.id_2.order_status_tv);
-            orderName = (TextView) itemView.findViewById(R.id_2.order_name_tv);
+            orderStatus = (TextView) itemView.findViewById(R.id.order_status_tv);
+            orderName = (TextView) itemView.findViewById(R.id.order_name_tv);
 
-            orderTime = (TextView) itemView.findViewById(R.id_2.order_time_tv);
-            cancleOrder = (TextView) itemView.findViewById(R.id_2.cancle_order_tv);
-            deleteOrder = (TextView) itemView.findViewById(R.id_2.delete_order_tv);
-            instanlyPay = (TextView) itemView.findViewById(R.id_2.instanly_pay);
-            orderPrice = (TextView) itemView.findViewById(R.id_2.order_price);
-            itemRl = (RelativeLayout) itemView.findViewById(R.id_2.item_rl);
+            orderTime = (TextView) itemView.findViewById(R.id.order_time_tv);
+            cancleOrder = (TextView) itemView.findViewById(R.id.cancle_order_tv);
+            deleteOrder = (TextView) itemView.findViewById(R.id.delete_order_tv);
+            instanlyPay = (TextView) itemView.findViewById(R.id.instanly_pay);
+            orderPrice = (TextView) itemView.findViewById(R.id.order_price);
+            itemRl = (RelativeLayout) itemView.findViewById(R.id.item_rl);
 
-            priceIcon = (ImageView) itemView.findViewById(R.id_2.price_icon);
-            priceUnit = (TextView) itemView.findViewById(R.id_2.price_unit);
+            priceIcon = (ImageView) itemView.findViewById(R.id.price_icon);
+            priceUnit = (TextView) itemView.findViewById(R.id.price_unit);
         }
     }
 }

@@ -127,11 +127,11 @@ public class QADetailAdapterNew extends BaseAdapter {
         TextView zhuiwen;
 
         ViewHolder(View root) {
-            img = (ImageView) root.findViewById(R.id_2.img);
-            user_img = (ImageView) root.findViewById(R.id_2.user_img);
-            user_name= (TextView) root.findViewById(R.id_2.user_name);
-            time= (TextView) root.findViewById(R.id_2.time);
-            zhuiwen = (TextView)root.findViewById(R.id_2.zhuiwen);
+            img = (ImageView) root.findViewById(R.id.img);
+            user_img = (ImageView) root.findViewById(R.id.user_img);
+            user_name= (TextView) root.findViewById(R.id.user_name);
+            time= (TextView) root.findViewById(R.id.time);
+            zhuiwen = (TextView)root.findViewById(R.id.zhuiwen);
             root.setTag(this);
         }
     }

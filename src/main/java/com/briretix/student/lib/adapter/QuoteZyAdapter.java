@@ -179,11 +179,11 @@ public class QuoteZyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            coverImage = (RoundImageView) itemView.findViewById(R.id_2.cover_iv);
-            titleTv = (TextView) itemView.findViewById(R.id_2.collect_title_tv);
-            dateTv = (TextView) itemView.findViewById(R.id_2.date_tv);
-            durationTv = (TextView) itemView.findViewById(R.id_2.collect_duration_tv);
-            coverRl=(RelativeLayout)itemView.findViewById(R.id_2.cover_rl);
+            coverImage = (RoundImageView) itemView.findViewById(R.id.cover_iv);
+            titleTv = (TextView) itemView.findViewById(R.id.collect_title_tv);
+            dateTv = (TextView) itemView.findViewById(R.id.date_tv);
+            durationTv = (TextView) itemView.findViewById(R.id.collect_duration_tv);
+            coverRl=(RelativeLayout)itemView.findViewById(R.id.cover_rl);
         }
     }
 }

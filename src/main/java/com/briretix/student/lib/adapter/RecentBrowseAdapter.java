@@ -86,7 +86,7 @@ public class RecentBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         itemHolder.itemView.setOnClickListener(this);
 
-        itemHolder.itemView.setTag(R.id_2.tag_position,position);
+        itemHolder.itemView.setTag(R.id.tag_position,position);
 
 
 
@@ -99,7 +99,7 @@ public class RecentBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onClick(View v) {
-        int position= (int) v.getTag(R.id_2.tag_position);
+        int position= (int) v.getTag(R.id.tag_position);
         listener.onClick(position,ITEM_CLICK,v);
 
     }
@@ -115,12 +115,12 @@ public class RecentBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            tv_class_name = (TextView) itemView.findViewById(R.id_2.tv_class_name);
-            tv_class_label = (TextView) itemView.findViewById(R.id_2.tv_browse_label);
-            tv_class_teacher = (TextView) itemView.findViewById(R.id_2.tv_class_teacher);
-            tv_browse_time = (TextView) itemView.findViewById(R.id_2.browse_time);
-            tv_invalid=(TextView)itemView.findViewById(R.id_2.tv_invalid);
-            rl_browse_label = (RelativeLayout) itemView.findViewById(R.id_2.rl_browse_label);
+            tv_class_name = (TextView) itemView.findViewById(R.id.tv_class_name);
+            tv_class_label = (TextView) itemView.findViewById(R.id.tv_browse_label);
+            tv_class_teacher = (TextView) itemView.findViewById(R.id.tv_class_teacher);
+            tv_browse_time = (TextView) itemView.findViewById(R.id.browse_time);
+            tv_invalid=(TextView)itemView.findViewById(R.id.tv_invalid);
+            rl_browse_label = (RelativeLayout) itemView.findViewById(R.id.rl_browse_label);
 
         }
     }

@@ -49,9 +49,9 @@ public class ChooseClassFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void initView(View rootView) {
-        rootView.findViewById(R.id_2.finish).setOnClickListener(this);
-        rootView.findViewById(R.id_2.sure).setOnClickListener(this);
-        RecyclerView   classRecycler = (RecyclerView) rootView.findViewById(R.id_2.class_recycler);
+        rootView.findViewById(R.id.finish).setOnClickListener(this);
+        rootView.findViewById(R.id.sure).setOnClickListener(this);
+        RecyclerView   classRecycler = (RecyclerView) rootView.findViewById(R.id.class_recycler);
         GridLayoutManager manager=new GridLayoutManager(getActivity(),2);//参数为context和列数
         manager.setOrientation(GridLayoutManager.VERTICAL);
         classRecycler.setLayoutManager(manager);
@@ -93,9 +93,9 @@ public class ChooseClassFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.finish) {
+        if (id == R.id.finish) {
             getActivity().finish();
-        } else if (id == R.id_2.sure) {
+        } else if (id == R.id.sure) {
             ArrayList<Integer> check=new ArrayList<Integer>(adapter.checkPosition);//拿到position
             Collections.sort(check, new Comparator<Integer>() {
                 public int compare(Integer arg0, Integer arg1) {

@@ -45,11 +45,11 @@ public class CollectSearchFragment extends BaseFragment implements View.OnClickL
         return  inflate;
     }
     private void initView(View view){
-        search= (searchView) view.findViewById(R.id_2.search_collect);
-        recyclerView= (RecyclerView) view.findViewById(R.id_2.recycler_view);
-        finishTv= (TextView) view.findViewById(R.id_2.finish);
+        search= (searchView) view.findViewById(R.id.search_collect);
+        recyclerView= (RecyclerView) view.findViewById(R.id.recycler_view);
+        finishTv= (TextView) view.findViewById(R.id.finish);
         finishTv.setOnClickListener(this);
-        view.findViewById(R.id_2.finish_iv).setOnClickListener(this);
+        view.findViewById(R.id.finish_iv).setOnClickListener(this);
         GridLayoutManager manager=new GridLayoutManager(mContext,3);//参数为context和列数
         manager.setOrientation(GridLayoutManager.VERTICAL);
         quoteAdapter=new QuoteZyAdapter(mContext);
@@ -107,7 +107,7 @@ public class CollectSearchFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v){
         int id = v.getId();
-        if (id == R.id_2.finish) {
+        if (id == R.id.finish) {
             if(quoteAdapter.checkedPosition>=0){
                 if(QuoteCollectionAcvity.isQaQuote){
                     quoteQaFile(searchDataList.get(quoteAdapter.checkedPosition));
@@ -122,7 +122,7 @@ public class CollectSearchFragment extends BaseFragment implements View.OnClickL
             }else{
                 ToastUtil.showShort(mContext,R.string.choose_file);
             }
-        } else if (id == R.id_2.finish_iv) {
+        } else if (id == R.id.finish_iv) {
            getActivity().finish();
         }
     }

@@ -39,10 +39,10 @@ public class myClassFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_my_class, container, false);
         mContext = getActivity();
-        mView.findViewById(R.id_2.add).setOnClickListener(this);
-        mView.findViewById(R.id_2.back).setOnClickListener(this);
-        noClassTv = (TextView) mView.findViewById(R.id_2.no_data_tv);
-        ListView listView = (ListView)mView.findViewById(R.id_2.list);
+        mView.findViewById(R.id.add).setOnClickListener(this);
+        mView.findViewById(R.id.back).setOnClickListener(this);
+        noClassTv = (TextView) mView.findViewById(R.id.no_data_tv);
+        ListView listView = (ListView)mView.findViewById(R.id.list);
         adapter  = new myClassAdapter(getActivity());
         listView.setAdapter(adapter);
 
@@ -93,12 +93,12 @@ public class myClassFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.add) {
+        if (id == R.id.add) {
             fragmentContainer.build(getActivity())
                     .putExtra("fragment_content_class", joinGroupFragment.class)
                     .putExtra("no_title_bar", true)
                     .start();
-        } else if (id == R.id_2.back) {
+        } else if (id == R.id.back) {
             getActivity().finish();
         }
     }

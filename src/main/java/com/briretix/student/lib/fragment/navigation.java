@@ -114,9 +114,9 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         view = inflater.inflate(R.layout.fragment_navigation_popwindow,
                 container, false);
         nb_shop = (NavigButton) view
-                .findViewById(R.id_2.nb_shop_pop);
-        imageAdd = (NavigButton) view.findViewById(R.id_2.image_add);
-        nb_user = (NavigButton) view.findViewById(R.id_2.nb_user_pop);
+                .findViewById(R.id.nb_shop_pop);
+        imageAdd = (NavigButton) view.findViewById(R.id.image_add);
+        nb_user = (NavigButton) view.findViewById(R.id.nb_user_pop);
         nb_shop.setOnClickListener(this);
         nb_user.setOnClickListener(this);
         imageAdd.setOnClickListener(this);
@@ -131,25 +131,25 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         if (!appLike.isDisableMall()) {
             f_shop = Custom.getCustomShop();
             currentFragment = f_shop;
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_shop, TAG_SHOP)
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_shop, TAG_SHOP)
                     .commit();
             nb_shop.setChecked(true);
         } else {
             if (!appLike.isDisableWk()) {
                 f_less = Custom.getCustomLess();
                 currentFragment = f_less;
-                getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_less, TAG_LESS)
+                getFragmentManager().beginTransaction().add(R.id.fl_main, f_less, TAG_LESS)
                         .commit();
             } else {
                 if (!appLike.isDisableQa()) {
                     f_tutor = new tutorFragment();
                     currentFragment = f_tutor;
-                    getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_tutor, TAG_TUTOR)
+                    getFragmentManager().beginTransaction().add(R.id.fl_main, f_tutor, TAG_TUTOR)
                             .commit();
                 } else {
                     f_user = new userFragment();
                     currentFragment = f_user;
-                    getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_user, TAG_USER)
+                    getFragmentManager().beginTransaction().add(R.id.fl_main, f_user, TAG_USER)
                             .commit();
                     nb_user.setChecked(true);
                 }
@@ -190,13 +190,13 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         if (nowClassroomChecked)
             getFragmentManager().beginTransaction().hide(f_nowClassroom).commit();
 
-        setCheckedSign("lessChecked", resId == R.id_2.nb_less_menu);
-        setCheckedSign("homeworkChecked", resId == R.id_2.nb_homework_menu);
-        setCheckedSign("tutorChecked", resId == R.id_2.nb_tutor_menu);
-        setCheckedSign("nowClassroomChecked", resId == R.id_2.nb_nowclass_mune);
+        setCheckedSign("lessChecked", resId == R.id.nb_less_menu);
+        setCheckedSign("homeworkChecked", resId == R.id.nb_homework_menu);
+        setCheckedSign("tutorChecked", resId == R.id.nb_tutor_menu);
+        setCheckedSign("nowClassroomChecked", resId == R.id.nb_nowclass_mune);
 
-        nb_shop.setChecked(resId == R.id_2.nb_shop_pop);
-        nb_user.setChecked(resId == R.id_2.nb_user_pop);
+        nb_shop.setChecked(resId == R.id.nb_shop_pop);
+        nb_user.setChecked(resId == R.id.nb_user_pop);
         imageAdd.setChecked(lessChecked || homeworkChecked
                 || toturChecked || nowClassroomChecked);
     }
@@ -217,10 +217,10 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         appLike.setShowNews(ACTION_SHOW_NEWS_LESS, false);
         appLike.sendBroadcast(new Intent("refresh less"));
         imageAdd.showNews(imageAddShow());
-        unCheckAll(R.id_2.nb_less_menu);
+        unCheckAll(R.id.nb_less_menu);
         if (f_less == null) {
             f_less = Custom.getCustomLess();
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_less, TAG_LESS)
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_less, TAG_LESS)
                     .commit();
         }
         getFragmentManager().beginTransaction().show(f_less).commit();
@@ -229,10 +229,10 @@ public class navigation extends BaseFragment implements View.OnClickListener {
     public void checkShop(String url) {
         if (nb_shop.getChecked())
             return;
-        unCheckAll(R.id_2.nb_shop_pop);
+        unCheckAll(R.id.nb_shop_pop);
         if (f_shop == null) {
             f_shop = Custom.getCustomShop();
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_shop, TAG_SHOP)
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_shop, TAG_SHOP)
                     .commit();
         }
         getFragmentManager().beginTransaction().show(f_shop).commitAllowingStateLoss();
@@ -244,10 +244,10 @@ public class navigation extends BaseFragment implements View.OnClickListener {
     // 二级页面的跳转
     public void checkShopWithGotoMarketProducts(String url) {
         if (!nb_shop.getChecked()) {
-            unCheckAll(R.id_2.nb_shop_pop);
+            unCheckAll(R.id.nb_shop_pop);
             if (f_shop == null) {
                 f_shop = Custom.getCustomShop();
-                getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_shop, TAG_SHOP)
+                getFragmentManager().beginTransaction().add(R.id.fl_main, f_shop, TAG_SHOP)
                         .commit();
             }
             getFragmentManager().beginTransaction().show(f_shop).commitAllowingStateLoss();
@@ -262,10 +262,10 @@ public class navigation extends BaseFragment implements View.OnClickListener {
                 .putLong("zyStamp" + appLike.getLoginName(),
                         System.currentTimeMillis()).apply();
         imageAdd.showNews(imageAddShow());
-        unCheckAll(R.id_2.nb_homework_menu);
+        unCheckAll(R.id.nb_homework_menu);
         if (f_zy == null) {
             f_zy = Custom.getCustomZy();
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_zy, TAG_ZY)
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_zy, TAG_ZY)
                     .commit();
         }
         getFragmentManager().beginTransaction().show(f_zy).commit();
@@ -273,11 +273,11 @@ public class navigation extends BaseFragment implements View.OnClickListener {
 
     public void checkTutor() {
         appLike.setShowNews(ACTION_SHOW_NEWS_TUTOR, false);
-        unCheckAll(R.id_2.nb_tutor_menu);
+        unCheckAll(R.id.nb_tutor_menu);
         imageAdd.showNews(imageAddShow());
         if (f_tutor == null) {
             f_tutor = new tutorFragment();
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_tutor, TAG_TUTOR)
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_tutor, TAG_TUTOR)
                     .commit();
         }
         getFragmentManager().beginTransaction().show(f_tutor).commit();
@@ -286,10 +286,10 @@ public class navigation extends BaseFragment implements View.OnClickListener {
     public void checkNowClassroom() {
         appLike.setShowNews(ACTION_SHOW_NEWS_LIVECLASS, false);
         imageAdd.showNews(imageAddShow());
-        unCheckAll(R.id_2.nb_nowclass_mune);
+        unCheckAll(R.id.nb_nowclass_mune);
         if (f_nowClassroom == null) {
             f_nowClassroom = new LiveAndRecordFragment();
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_nowClassroom)
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_nowClassroom)
                     .commit();
         }
         getFragmentManager().beginTransaction().show(f_nowClassroom).commit();
@@ -299,11 +299,11 @@ public class navigation extends BaseFragment implements View.OnClickListener {
         nb_user.showNews(false);
         if (nb_user.getChecked())
             return;
-        unCheckAll(R.id_2.nb_user_pop);
+        unCheckAll(R.id.nb_user_pop);
         appLike.setShowNews(ACTION_SHOW_NEWS_USER, false);
         if (f_user == null) {
             f_user = new userFragment();
-            getFragmentManager().beginTransaction().add(R.id_2.fl_main, f_user, TAG_USER)
+            getFragmentManager().beginTransaction().add(R.id.fl_main, f_user, TAG_USER)
                     .commit();
         }
         getFragmentManager().beginTransaction().show(f_user).commit();
@@ -338,7 +338,7 @@ public class navigation extends BaseFragment implements View.OnClickListener {
                                 public void onClick(View anchor) {
                                     View popView = LayoutInflater.from(getActivity()).
                                             inflate(R.layout.popup_consumer_hotline, null);
-                                    TextView tv = (TextView) popView.findViewById(R.id_2.tv_consumer_phone);
+                                    TextView tv = (TextView) popView.findViewById(R.id.tv_consumer_phone);
                                     tv.setText(getActivity().getString(R.string.consumer_phone) + ":" + phone);
 
                                     int[] locations = new int[2];
@@ -375,11 +375,11 @@ public class navigation extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id_2.image_add) {
+        if (id == R.id.image_add) {
             PopupMenuUtil.getInstance().show(getActivity(), imageAdd, this);
-        } else if (id == R.id_2.nb_shop_pop) {// 购买
+        } else if (id == R.id.nb_shop_pop) {// 购买
             checkShop("");
-        } else if (id == R.id_2.nb_user_pop) {// 我的
+        } else if (id == R.id.nb_user_pop) {// 我的
             checkUser();
         }
     }

@@ -89,14 +89,14 @@ public class setGroupInfoFragment extends BaseFragment implements View.OnClickLi
 		this.view = inflater.inflate(R.layout.fragment_set_group_info,
 				container, false);
 
-		view.findViewById(R.id_2.back).setOnClickListener(this);
-		view.findViewById(R.id_2.done).setOnClickListener(this);
+		view.findViewById(R.id.back).setOnClickListener(this);
+		view.findViewById(R.id.done).setOnClickListener(this);
 
-		groupName = (TextView) view.findViewById(R.id_2.group_name);
-		groupRemarks = (TextView) view.findViewById(R.id_2.group_remarks);
+		groupName = (TextView) view.findViewById(R.id.group_name);
+		groupRemarks = (TextView) view.findViewById(R.id.group_remarks);
 
 		final TextView group_remarks_number = (TextView) view
-				.findViewById(R.id_2.group_remarks_number);
+				.findViewById(R.id.group_remarks_number);
 
 		groupRemarks.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -135,10 +135,10 @@ public class setGroupInfoFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id_2.back:
+		case R.id.back:
 			getActivity().finish();
 			break;
-		case R.id_2.done:
+		case R.id.done:
 			if(groupName.getText().length() == 0){
 				MyToast.makeText(getActivity(), R.string.group_err_no_name,
 						Toast.LENGTH_LONG).show();

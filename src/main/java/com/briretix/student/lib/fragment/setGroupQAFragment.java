@@ -79,11 +79,11 @@ public class setGroupQAFragment extends BaseFragment implements View.OnClickList
 		this.view = inflater.inflate(R.layout.fragment_set_group_qa,
 				container, false);
 
-		view.findViewById(R.id_2.back).setOnClickListener(this);
-		view.findViewById(R.id_2.done).setOnClickListener(this);
+		view.findViewById(R.id.back).setOnClickListener(this);
+		view.findViewById(R.id.done).setOnClickListener(this);
 
-		groupQuestionPer = (EditText) view.findViewById(R.id_2.group_question_per);
-		groupQuestionTotal = (EditText) view.findViewById(R.id_2.group_question_total);
+		groupQuestionPer = (EditText) view.findViewById(R.id.group_question_per);
+		groupQuestionTotal = (EditText) view.findViewById(R.id.group_question_total);
 
 		groupId = getArguments().getInt("group_id");
 		groupQuestionPer.setText(getArguments().getInt("group_question_per")+"");
@@ -123,10 +123,10 @@ public class setGroupQAFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id_2.back:
+		case R.id.back:
 			getActivity().finish();
 			break;
-		case R.id_2.done:
+		case R.id.done:
 			try {
 				int per = Integer.parseInt(groupQuestionPer.getText().toString());
 				int total = Integer.parseInt(groupQuestionTotal.getText().toString());

@@ -106,20 +106,20 @@ public class studentFragment extends BaseFragment implements View.OnClickListene
 		this.view = inflater.inflate(R.layout.fragment_student, container, false);
 		if(appLike.isDisableTeacherCreateClass()||appLike.getTeaLoginInfo().getObj().getUserType() == TEACH_ASSIGN){//助教不能新建班级
 			//班级增加
-			View group_add = view.findViewById(R.id_2.group_add);
+			View group_add = view.findViewById(R.id.group_add);
 			group_add.setVisibility(View.GONE);
-			View group_add_i = view.findViewById(R.id_2.group_add_i);
+			View group_add_i = view.findViewById(R.id.group_add_i);
 			group_add_i.setVisibility(View.GONE);
 		}
 
-		view.findViewById(R.id_2.group_add).setOnClickListener(this);
+		view.findViewById(R.id.group_add).setOnClickListener(this);
 
-		list = (ListView) view.findViewById(R.id_2.list);
+		list = (ListView) view.findViewById(R.id.list);
 		adapter = new groupTAdapter(context);
 		list.setAdapter(adapter);
 		initAdapter();
 
-		groupCount = (TextView) view.findViewById(R.id_2.group_count);
+		groupCount = (TextView) view.findViewById(R.id.group_count);
 
 		return this.view;
 	}
@@ -152,7 +152,7 @@ public class studentFragment extends BaseFragment implements View.OnClickListene
 			public void onClick(View v, int pos) {
 				final TeacherGroupEntity group = (TeacherGroupEntity) adapter.getItem(pos);
 				switch (v.getId()) {
-				case R.id_2.group_edit: // 班级信息编辑
+				case R.id.group_edit: // 班级信息编辑
 					fragmentContainer.build(context).putExtra("no_title_bar", true)
 							.putExtra(
 									"fragment_content_class",
@@ -160,7 +160,7 @@ public class studentFragment extends BaseFragment implements View.OnClickListene
 							.putExtra("group_name",group.getGroupName())
 							.putExtra("group_remarks",group.getGroupRemarks()).start();
 					break;
-				case R.id_2.group_question: // 班级提问数编辑
+				case R.id.group_question: // 班级提问数编辑
 					fragmentContainer.build(context).putExtra("no_title_bar", true)
 							.putExtra(
 									"fragment_content_class",
@@ -169,7 +169,7 @@ public class studentFragment extends BaseFragment implements View.OnClickListene
 							.putExtra("group_question_total",group.getQuestionTotal()).start();
 
 					break;
-				case R.id_2.group_delete: //班级删除
+				case R.id.group_delete: //班级删除
 					confirmDialog deviceDialog = new confirmDialog(getActivity(),
 							R.string.tip, R.string.dialog_del_confirm, R.string.ok, R.string.cancel);
 					deviceDialog.setOnClickListener(new confirmDialog.OnClickListener() {
@@ -187,7 +187,7 @@ public class studentFragment extends BaseFragment implements View.OnClickListene
 					});
 					deviceDialog.show();
 					break;
-				case R.id_2.group_date: //时间设置
+				case R.id.group_date: //时间设置
 					fragmentContainer.build(context).putExtra("no_title_bar", true)
 							.putExtra("fragment_content_class", setGroupActiveFragment.class).putExtra("group_id", group.getId())
 							.putExtra("group_active_begin", group.getActiveStartMs())
@@ -220,7 +220,7 @@ public class studentFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id_2.group_add:
+		case R.id.group_add:
 
 			fragmentContainer.build(context).putExtra("no_title_bar", true)
 					.putExtra(
