@@ -171,7 +171,7 @@ public class AppLike extends DefaultApplicationLike implements Thread.UncaughtEx
             logger.error(e);
         }
 
-        UrlImageViewHelper.addDownloader(new LocationPathDownloader());
+        UrlImageViewHelper.getDownloaders().add(new LocationPathDownloader());
     }
 
     /***

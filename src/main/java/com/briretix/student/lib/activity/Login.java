@@ -294,7 +294,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
                     Intent intent = new Intent(context, fragmentContainer.class);
                     intent.putExtra("fragment_content", "forget");
                     intent.putExtra("username", et_username.getText().toString());
-                    intent.putExtra("user_email", jsonObject.getString("email"));
+                    intent.putExtra("user_email", email);
                     intent.putExtra("user_type", jsonObject.optInt("userType", -1));
                     startActivity(intent);
                 }
@@ -305,7 +305,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
                     Intent intent = new Intent(context, fragmentContainer.class);
                     intent.putExtra("fragment_content", "forget");
                     intent.putExtra("username", et_username.getText().toString());
-                    intent.putExtra("user_email", jsonObject.getString("email"));
+                    intent.putExtra("user_email", email);
                     intent.putExtra("user_type", jsonObject.optInt("userType", -1));
                     startActivity(intent);
                 } else {
@@ -602,7 +602,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
             if (item.getText() != null) {
                 String data = item.getText().toString();
                 if (data.startsWith("briretixInvite")) {
-                    result = data.substring(12, 18);
+                    result = data.substring(14, 20);
                 }
             }
         }

@@ -65,7 +65,7 @@ public class ZyFragmentNew  extends SinglePageFragment implements StudyCenterAct
 		}
 		mPictureProcess = new PictureProcess(this);
 		mPictureProcess.setOrientation(1);
-		handler = new WeakHandler<>(this);
+		handler = new WeakHandler(this);
 		getKeyBoardHeight();
 		initReceiver();
 		initWebWrapper();
