@@ -1,0 +1,105 @@
+package com.briretix.student.lib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.briretix.student.lib.activity.Login;
+import com.briretix.util.BriretixProp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app from its start against the stand-in server, as a user would: the steps the tests share. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start();
+        pointAt(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Points the started app's servers at the stand-in, through the app's own settings. */
+    public static void pointAt(StandInServer server) {
+        BriretixProp.setThrift_server(server.url());
+        BriretixProp.setOem_server(server.url());
+        BriretixProp.setFile_server(server.url() + "nc/");
+        BriretixProp.setOssPath(server.url());
+        BriretixProp.setSs_path(server.url() + "smalltool/susuan/index.html?token=");
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        return c.get();
+    }
+
+    /** Opens the screen that the activity started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+        Intent next = waitFor(() -> shadowOf(from).getNextStartedActivity());
+        if (!next.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("opened " + next.getComponent() + ", not " + screen.getName());
+        }
+        return open(screen, next);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's threads and the server work until the condition gives a value (not null, not false). */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Types a name and a password on Login and presses its button. */
+    public static void typeLogin(Login login, String name, String password) {
+        ((EditText) login.findViewById(R.id.et_username)).setText(name);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+    }
+
+    public static Login startApp() {
+        Login login = open(Login.class, new Intent(RuntimeEnvironment.getApplication(), Login.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertNotNull(login.findViewById(R.id.bt_login));
+        return login;
+    }
+
+    public static View view(Activity a, int id) {
+        return a.findViewById(id);
+    }
+}
