@@ -16,7 +16,8 @@ class LoginApi {
     private static final int CLASS_NOT_STARTED = 3002;
     private static final int NO_SUCH_CODE = 3003;
 
-    LoginApi(final StandInServer s) {
+    LoginApi(final StandInServer s) throws java.io.IOException {
+        s.seed("seed.json");
         s.on("custom/yxtapk.json", r -> {
             JsonObject reply = s.state.getAsJsonObject("app").deepCopy();
             JsonObject org = s.find("orgs", "oemName", r.str("oemName"));

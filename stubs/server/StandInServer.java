@@ -42,6 +42,7 @@ public class StandInServer {
 
     public static final int TOKEN_ERROR = 2;
     public static final int OLD_INTERFACE = 9;
+    static final String CONTEXT = "/app/";
 
     public final JsonObject state;
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -50,13 +51,16 @@ public class StandInServer {
     private int nextId = 100000;
 
     public StandInServer() throws IOException {
-        try (InputStream in = StandInServer.class.getResourceAsStream("seed.json")) {
-            state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        state = new JsonObject();
         new LoginApi(this);
+        new MainApi(this);
+        new StudyApi(this);
+        new HomeworkApi(this);
+        new ShopApi(this);
+        new ClassApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newCachedThreadPool());
-        http.createContext("/", this::serve);
+        http.createContext(CONTEXT, this::serve);
     }
 
     public static StandInServer start() throws IOException {
@@ -69,9 +73,26 @@ public class StandInServer {
         http.stop(0);
     }
 
-    /** The base URL, ending in "/", that the app's servers are pointed at. */
+    /**
+     * The base URL, ending in "/", that the app's servers are pointed at. The server answers under a context path, so
+     * that the app's paths written with a leading "/" (a double slash after the base) stay plain paths.
+     */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + CONTEXT;
+    }
+
+    /** Adds the tables of a seed file beside this class to the state. */
+    public void seed(String resource) throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream(resource)) {
+            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+                if (state.has(e.getKey()) && e.getValue().isJsonArray()) {
+                    table(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                } else {
+                    state.add(e.getKey(), e.getValue());
+                }
+            }
+        }
     }
 
     public void on(String path, Handler handler) {
@@ -139,7 +160,7 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceAll("/+", "/").trim();
+        String path = ex.getRequestURI().getPath().substring(CONTEXT.length()).replaceAll("/+", "/").trim();
         if (path.startsWith("/")) {
             path = path.substring(1);
         }

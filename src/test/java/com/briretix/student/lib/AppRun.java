@@ -3,10 +3,10 @@ package com.briretix.student.lib;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.briretix.student.lib.activity.Login;
+import com.briretix.student.lib.activity.Main;
 import com.briretix.util.BriretixProp;
 
 import org.junit.After;
@@ -99,7 +99,10 @@ public abstract class AppRun {
         return login;
     }
 
-    public static View view(Activity a, int id) {
-        return a.findViewById(id);
+    /** Starts the app, logs in on Login as a user would and opens Main. */
+    public static Main loginAs(String name, String password) throws Exception {
+        Login login = startApp();
+        typeLogin(login, name, password);
+        return follow(login, Main.class);
     }
 }
