@@ -144,6 +144,9 @@ public class StandInServer {
         return find("users", "myid", myid);
     }
 
+    /** What the payment provider reports when the student has paid: the order becomes paid (see ShopApi). */
+    public void markPaid(String orderSn) { ShopApi.markPaid(this, orderSn); }
+
     public static JsonObject ok(Object obj) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
@@ -175,8 +178,12 @@ public class StandInServer {
                 type = "text/plain";
             } else {
                 Object reply;
+                Request request = new Request(this, ex, path);
+                if (request.newCookie) {
+                    ex.getResponseHeaders().add("Set-Cookie", "sid=" + request.cookie + "; Path=/");
+                }
                 try {
-                    reply = h.handle(new Request(this, ex, path));
+                    reply = h.handle(request);
                 } catch (Fail f) {
                     reply = code(f.code);
                 }
@@ -207,6 +214,9 @@ public class StandInServer {
         public final Map<String, String> form = new HashMap<>();
         public final Map<String, byte[]> files = new HashMap<>();
         public JsonObject body = new JsonObject();
+        /** The client's session cookie ("sid"); a new one is handed out when the request has none. */
+        public final String cookie;
+        final boolean newCookie;
         private final StandInServer server;
         private final String headerToken;
 
@@ -214,6 +224,16 @@ public class StandInServer {
             this.server = server;
             this.path = path;
             this.headerToken = ex.getRequestHeaders().getFirst("access-token");
+            String sid = null;
+            for (String c : ex.getRequestHeaders().getOrDefault("Cookie", new java.util.ArrayList<String>())) {
+                for (String pair : c.split(";")) {
+                    if (pair.trim().startsWith("sid=")) {
+                        sid = pair.trim().substring(4);
+                    }
+                }
+            }
+            this.newCookie = sid == null;
+            this.cookie = sid == null ? UUID.randomUUID().toString().replace("-", "") : sid;
             String q = ex.getRequestURI().getRawQuery();
             if (q != null) {
                 for (String pair : q.split("&")) {

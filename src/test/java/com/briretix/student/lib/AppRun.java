@@ -1,9 +1,13 @@
 package com.briretix.student.lib;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Toast;
+import android.widget.ToastPresenter;
 
 import com.briretix.student.lib.activity.Login;
 import com.briretix.student.lib.activity.Main;
@@ -16,6 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -26,13 +35,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app from its start against the stand-in server, as a user would: the steps the tests share. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppRun.TextToastView.class)
 public abstract class AppRun {
+
+    /** A text toast keeps its view, as on the targetSdk (below 30) the app is built for; Robolectric leaves it out. */
+    @Implements(Toast.class)
+    public static class TextToastView extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            toast.setView(ToastPresenter.getTextToastView(context, text));
+            return toast;
+        }
+    }
     protected StandInServer server;
 
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
         pointAt(server);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After

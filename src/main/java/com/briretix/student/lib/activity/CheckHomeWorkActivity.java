@@ -1597,7 +1597,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                     zyId,
                     grade,
                     wrongNum,
-                    imageSignList.size() - wrongNum,
+                    rightNum,
                     pizhuFileId,
                     pizhuUrl,
                     bitStatus,

@@ -244,7 +244,7 @@ public class Main extends BaseActivity implements View.OnClickListener, CouponAd
                 } else if (JUMP_SHOP.equals(action)) {
                     String productId = intent.getStringExtra("productId");
                     if (isFullNavig) {
-                        ((navigation) fragment).checkShop(productId);
+                        ((Navigation2) fragment).checkShop(productId);
                     }
                 } else if ("modify_phone_succ".equals(action)) {
                     rlAccountTip.setVisibility(View.GONE);
@@ -718,7 +718,7 @@ public class Main extends BaseActivity implements View.OnClickListener, CouponAd
             public void onClick(View v) {
                 pupuwindow.dismiss();
                 if (isFullNavig)
-                    ((navigation) fragment).checkUser();
+                    ((Navigation2) fragment).checkUser();
             }
         });
     }
@@ -759,7 +759,7 @@ public class Main extends BaseActivity implements View.OnClickListener, CouponAd
             markParam = markJson.toString();
         }
         if (isFullNavig)
-            ((navigation) fragment).checkShopWithGotoMarketProducts(markParam);
+            ((Navigation2) fragment).checkShopWithGotoMarketProducts(markParam);
     }
 
     @Override

@@ -95,6 +95,7 @@ public class CollectSearchFragment extends BaseFragment implements View.OnClickL
                 CommonFileEntity entity = searchDataList.get(position);
                 if(entity.getType()== ConstDef.CommonFileType.Dir.getValue()){
                     Intent intent=new Intent(getActivity(),fragmentContainer.class);
+                    intent.putExtra("type", "1".equals(getArguments().getString("type")) ? "2" : "0");
                     intent.putExtra("folderId",entity.getMyId());
                     intent.putExtra("folderName",entity.getName());
                     intent.putExtra("fragment_content", "collection_folder");

@@ -418,6 +418,7 @@ public class CollectionFolerFragment extends BaseFragment implements View.OnClic
 				}else {
 					intent = new Intent(getActivity(), fragmentContainer.class);
 					intent.putExtra("dataBean", (Serializable) dataList);
+					intent.putExtra("type", String.valueOf(type));
 
 					intent.putExtra("fragment_content", "search_collection");
 					intent.putExtra("no_title_bar", true);

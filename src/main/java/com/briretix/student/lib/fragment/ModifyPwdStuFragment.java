@@ -110,6 +110,7 @@ public class ModifyPwdStuFragment extends BaseFragment implements View.OnClickLi
         }
         if (newPwd.length() > 20){
             ToastUtil.showShort(mContext,R.string.pwd_length_err_long);
+            return;
         }
 
         DataService.getService().updataUserInfo(appLike.getToken(), MD5.getMD5(newPwd), 5);

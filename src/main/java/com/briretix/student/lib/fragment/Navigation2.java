@@ -77,7 +77,7 @@ public class Navigation2 extends BaseFragment implements View.OnClickListener {
 				appLike.getShowNews("action show news tutor") ||
 				appLike.getShowNews("action show news ZY") ||
 				appLike.getShowNews("action show news liveclass")) {
-			imageAdd.showNews(false);
+			imageAdd.showNews(true);
 		}
 		nb_user.showNews(appLike.getShowNews("action show news user"));
 
@@ -183,7 +183,7 @@ public class Navigation2 extends BaseFragment implements View.OnClickListener {
 		if (f_shop == null) {
 			f_shop = Custom.getCustomShop();
 			getFragmentManager().beginTransaction().
-					add(R.id.fl_main, f_shop, TAG_SHOP).commit();
+					add(R.id.fl_main, f_shop, TAG_SHOP).commitNow();
 		}
 		getFragmentManager().beginTransaction().show(f_shop).commitAllowingStateLoss();
 		if (!TextUtils.isEmpty(productId)) {
@@ -205,7 +205,7 @@ public class Navigation2 extends BaseFragment implements View.OnClickListener {
 			if (f_shop == null) {
 				f_shop = Custom.getCustomShop();
 				getFragmentManager().beginTransaction().
-						add(R.id.fl_main, f_shop, TAG_SHOP).commit();
+						add(R.id.fl_main, f_shop, TAG_SHOP).commitNow();
 			}
 			getFragmentManager().beginTransaction().show(f_shop).commitAllowingStateLoss();
 		}

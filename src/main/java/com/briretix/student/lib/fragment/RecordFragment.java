@@ -48,6 +48,7 @@ public class RecordFragment extends BaseFragment {
     int page = 0;
     boolean loading = false;
     boolean hasMore = true;
+    HistoryClassEntity.RsBean collecting;
 
     @Nullable
     @Override
@@ -77,6 +78,9 @@ public class RecordFragment extends BaseFragment {
                     play(record);
                 } else if (type == RecordAdapter.MORE_IMAGE) {
                     showMore(record, view);
+                } else if (type == RecordAdapter.COLLECTION && !record.isCollection()) {
+                    collecting = record;
+                    DataService.getService().collection(appLike.getToken(), record.getFileCommon().get_id(), record.getMeetingId());
                 }
             }
         });
@@ -110,12 +114,19 @@ public class RecordFragment extends BaseFragment {
                     loading = false;
                     refreshLayout.setRefreshing(false);
                     ToastUtil.showNetErrorShort(mContext);
+                } else if ("collection_success".equals(action)) {
+                    collecting.setCollection(true);
+                    adapter.notifyDataSetChanged();
+                } else if ("collection_failed".equals(action)) {
+                    ToastUtil.showNetErrorShort(mContext);
                 }
             }
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("get record");
         filter.addAction("get_record_error");
+        filter.addAction("collection_success");
+        filter.addAction("collection_failed");
         mContext.registerReceiver(receiver, filter);
     }
 

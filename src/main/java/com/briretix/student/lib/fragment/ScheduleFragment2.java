@@ -361,8 +361,10 @@ public class ScheduleFragment2 extends BaseFragment implements View.OnClickListe
                 for (int i = 0; i < list_meet.length(); i++) {
                     JSONObject message = (JSONObject) list_meet.get(i);
                     jsonArray_teacherId.put(message.optLong("teacher"));
-                    if (i < monthData.size()) {
-                        monthData.get(i).setTeacherId(message.optLong("teacher"));
+                    for (ScheduleEntity.ObjBean objBean : monthData) {
+                        if (objBean.getMeetingId() == message.optInt("id")) {
+                            objBean.setTeacherId(message.optLong("teacher"));
+                        }
                     }
                 }
                 getTeacherName(jsonArray_teacherId);

@@ -58,7 +58,7 @@ public class navigationT extends BaseFragment implements View.OnClickListener {
 		nb_student.setOnClickListener(this);
 		nb_user.setOnClickListener(this);
 
-		nb_zy.showNews(appLike.getShowNews(TAG_Z));
+		nb_zy.showNews(appLike.getShowNews(ACTION_SHOW_TEA_ZY));
 		nb_zyj.showNews(appLike.getShowNews("action show news zyj"));
 		nb_student.showNews(appLike
 				.getShowNews(TAG_S));
@@ -151,7 +151,7 @@ public class navigationT extends BaseFragment implements View.OnClickListener {
 
 		IntentFilter iff = new IntentFilter();
 		iff.addAction("action show news tutor");
-		iff.addAction("action show news ZY");
+		iff.addAction(ACTION_SHOW_TEA_ZY);
 		iff.addAction(ACTION_SHOW_TEA_NEWS_USER);
 		iff.addAction("action show news zyj");
 		getActivity().registerReceiver(recv, iff);

@@ -22,6 +22,7 @@ public class HistoryClassEntity {
         long createTime;
         boolean existClassExam;
         boolean collection;
+        String meetingId;
         FileCommonBean fileCommon;
 
         public String getTeacherName() {
@@ -46,6 +47,14 @@ public class HistoryClassEntity {
 
         public boolean isCollection() {
             return collection;
+        }
+
+        public void setCollection(boolean collection) {
+            this.collection = collection;
+        }
+
+        public String getMeetingId() {
+            return meetingId;
         }
 
         public FileCommonBean getFileCommon() {

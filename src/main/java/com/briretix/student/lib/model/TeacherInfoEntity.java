@@ -15,6 +15,8 @@ public class TeacherInfoEntity {
         String avatarUrl;
         String org_id;
         int userType;
+        // kept so that saving the entity back keeps the org, which the phone screen reads
+        StudentInfoEntity.ObjBean.MyOrgBean myOrg;
 
         public String getName() {
             return name;

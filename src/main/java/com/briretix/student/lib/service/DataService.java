@@ -2573,7 +2573,7 @@ public class DataService {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mContext.sendBroadcast(new Intent(ACTION_DEL_MSG).putExtra("del_msg", e.getMessage()));
+                mContext.sendBroadcast(new Intent(ACTION_DEL_MSG).putExtra("delMsg", e.getMessage()));
             }
 
             @Override
