@@ -1,5 +1,6 @@
 package com.briretix.student.lib;
 
+import java.util.ArrayList;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -81,7 +82,7 @@ public class MessagesTest extends ShopRun {
         fragmentContainer box = follow(main, fragmentContainer.class);
         RecyclerView list = box.findViewById(R.id.list);
         row(list, "Staff meeting on Monday.");
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        waitFor(() -> new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream()
                 .anyMatch(i -> "get_group_by_teacher".equals(i.getAction())));
         idle();
 

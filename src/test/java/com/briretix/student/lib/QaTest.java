@@ -1,5 +1,6 @@
 package com.briretix.student.lib;
 
+import java.util.ArrayList;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -151,7 +152,7 @@ public class QaTest extends AppRun {
         ask none = ask(HomeworkTest.studyCenter(loginAs("student2", "123456"), R.id.nb_tutor_menu));
         ((EditText) none.findViewById(R.id.et_title)).setText("Anyone there?");
         // the class list came (the tutor page's and the ask page's own) and was handled
-        waitFor(() -> shadowOf(none.getApplication()).getBroadcastIntents().stream()
+        waitFor(() -> new ArrayList<>(shadowOf(none.getApplication()).getBroadcastIntents()).stream()
                 .filter(i -> "get_group_by_teacher".equals(i.getAction())).count() >= 2);
         idle();
         assertEquals(0, rows((ListView) none.findViewById(R.id.lv_class)));
