@@ -145,7 +145,9 @@ public class StandInServer {
     }
 
     /** What the payment provider reports when the student has paid: the order becomes paid (see ShopApi). */
-    public void markPaid(String orderSn) { ShopApi.markPaid(this, orderSn); }
+    public void markPaid(String orderSn) {
+        ShopApi.markPaid(this, orderSn);
+    }
 
     public static JsonObject ok(Object obj) {
         JsonObject reply = new JsonObject();
