@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToastPresenter;
 
@@ -50,8 +53,12 @@ public abstract class AppRun {
     }
     protected StandInServer server;
 
+    /** What a thread of the app left uncaught: the app's own handler would end the process, so the test fails. */
+    private static volatile Throwable crash;
+
     @Before
     public void startServer() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         server = StandInServer.start();
         pointAt(server);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -60,6 +67,11 @@ public abstract class AppRun {
     @After
     public void stopServer() {
         server.stop();
+        Throwable e = crash;
+        crash = null;
+        if (e != null) {
+            throw new AssertionError("a thread of the app crashed", e);
+        }
     }
 
     /** Points the started app's servers at the stand-in, through the app's own settings. */
@@ -105,6 +117,38 @@ public abstract class AppRun {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The first view of that type under root (root included), depth first, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root (root included), depth first, showing exactly this text, or null. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Types a name and a password on Login and presses its button. */

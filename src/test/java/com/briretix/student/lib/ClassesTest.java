@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -239,31 +238,18 @@ public class ClassesTest extends AppRun {
     private static ListAdapter longPress(GridView grid, int position) {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
         idle();
-        return listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter();
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).getAdapter();
     }
 
     /** Picks a choice in the open list dialog. */
     private static void pick(String choice) {
-        ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
             if (choice.equals(list.getItemAtPosition(i))) {
                 list.performItemClick(null, i, i);
             }
         }
         idle();
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View row(fragmentContainer list, int position) {
@@ -304,21 +290,8 @@ public class ClassesTest extends AppRun {
     }
 
     private static void clickText(Dialog dialog, String text) {
-        assertTrue(clickText(dialog.getWindow().getDecorView(), text));
+        View view = withText(dialog.getWindow().getDecorView(), text);
+        assertTrue(view != null && view.performClick());
         idle();
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -231,7 +231,8 @@ public class HomeworkTest extends AppRun {
         assertEquals(5, count(again.imageLayer, ImageViewSign.class));
         assertEquals(1, count(again.imageLayer, VideoImageView.class));
         again.onBackPressed();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again.getString(R.string.ok));
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again.getString(R.string.ok)).performClick();
+        idle();
         waitFor(() -> shadowOf(web(zy)).getLastEvaluatedJavascript().endsWith("(\"pg\",\"back\");"));
         assertTrue(again.isFinishing());
     }
@@ -351,18 +352,6 @@ public class HomeworkTest extends AppRun {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the view that shows this text (a dialog's button). */
-    static void clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
-        idle();
     }
 
     static int count(ViewGroup group, Class<?> type) {
@@ -554,21 +543,5 @@ public class HomeworkTest extends AppRun {
     static String lastUrl(android.view.View root) {
         WebView view = find(root, WebView.class);
         return view == null ? null : shadowOf(view).getLastLoadedUrl();
-    }
-
-    static <T> T find(android.view.View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -119,7 +119,7 @@ public class LiveClassLiveTest extends StudyRun {
         main.findViewById(R.id.nb_student).performClick();
         idle();
         TeachingFragment teaching = (TeachingFragment) main.getFragmentManager().findFragmentByTag(navigationT.TAG_S);
-        WebView web = webOf(teaching.getView());
+        WebView web = find(teaching.getView(), WebView.class);
         Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals("teachingcenter", url.getQueryParameter("appType"));
         assertEquals("t", url.getQueryParameter("userType"));

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -170,8 +169,8 @@ public class LoginTest extends AppRun {
         login.findViewById(R.id.show_more_account).performClick();
         accountRow(0).findViewById(R.id.delete_imageView).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertNotNull(find(ask.getWindow().getDecorView(), login.getString(R.string.warn_confirm_to_delete_account, "student1")));
-        find(ask.getWindow().getDecorView(), login.getString(R.string.warn_clear)).performClick();
+        assertNotNull(withText(ask.getWindow().getDecorView(), login.getString(R.string.warn_confirm_to_delete_account, "student1")));
+        withText(ask.getWindow().getDecorView(), login.getString(R.string.warn_clear)).performClick();
         idle();
         assertTrue(FileUtil.LoginAccountRecord.readLoginAccountRecord(login).isEmpty());
         assertEquals("", name.getText().toString());
@@ -200,14 +199,14 @@ public class LoginTest extends AppRun {
         Login login = startApp();
         EditText name = login.findViewById(R.id.et_username);
         login.findViewById(R.id.forget).performClick();
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.dialog_content_input_user)));
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.dialog_content_input_user)));
 
         name.setText("twoorgs");
         login.findViewById(R.id.forget).performClick();
         fragmentContainer reset = follow(login, fragmentContainer.class);
         assertEquals("zw@example.com", ((EditText) reset.findViewById(R.id.email)).getText().toString());
         reset.findViewById(R.id.reset_pwd).performClick();
-        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.dialog_content_reset_pwd_succ)));
+        waitFor(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.dialog_content_reset_pwd_succ)));
 
         name.setText("student1");
         login.findViewById(R.id.forget).performClick();
@@ -301,7 +300,7 @@ public class LoginTest extends AppRun {
         main.findViewById(R.id.rl_set).performClick();
         fragmentContainer settings = follow(main, fragmentContainer.class);
         settings.findViewById(R.id.loginout_rl).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok)).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok)).performClick();
         waitFor(() -> !server.user(1001).has("deviceToken"));
         follow(settings, Login.class);
     }
@@ -380,7 +379,7 @@ public class LoginTest extends AppRun {
 
     private Toast reminderToast() {
         for (Toast t : shadowOf(app).getShownToasts()) {
-            if (t.getView() != null && find(t.getView(), "It is 9 p.m. Time to rest: the screen will lock soon.") != null) {
+            if (t.getView() != null && withText(t.getView(), "It is 9 p.m. Time to rest: the screen will lock soon.") != null) {
                 return t;
             }
         }
@@ -389,24 +388,8 @@ public class LoginTest extends AppRun {
 
     private static Dialog shownDialogWith(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) {
+            if (d.isShowing() && withText(d.getWindow().getDecorView(), text) != null) {
                 return d;
-            }
-        }
-        return null;
-    }
-
-    /** The view under root showing exactly this text, or null. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
             }
         }
         return null;

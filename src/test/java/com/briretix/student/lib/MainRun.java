@@ -3,8 +3,6 @@ package com.briretix.student.lib;
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,19 +53,6 @@ public abstract class MainRun extends AppRun {
         return main.getFragmentManager().findFragmentByTag(navigationT.TAG_USER).getView();
     }
 
-    static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
-    }
-
     static void tap(View root, int id) {
         root.findViewById(id).performClick();
         idle();
@@ -75,23 +60,6 @@ public abstract class MainRun extends AppRun {
 
     static void tap(Activity screen, int id) {
         tap(screen.getWindow().getDecorView(), id);
-    }
-
-    /** Taps the view showing the text, as in the app's dialogs built without ids. */
-    static boolean tapText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            v.performClick();
-            idle();
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (tapText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     static void type(Activity screen, int id, String text) {

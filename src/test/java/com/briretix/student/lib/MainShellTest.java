@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ public class MainShellTest extends MainRun {
         main.sendBroadcast(new Intent(Main.JUMP_SHOP).putExtra("productId", "42"));
         idle();
         assertFalse(fm.findFragmentByTag(Navigation2.TAG_SHOP).isHidden());
-        assertTrue(shadowOf(webView(fm.findFragmentByTag(Navigation2.TAG_SHOP).getView())).getLastLoadedUrl().endsWith("&productId=42"));
+        assertTrue(shadowOf(find(fm.findFragmentByTag(Navigation2.TAG_SHOP).getView(), WebView.class)).getLastLoadedUrl().endsWith("&productId=42"));
 
         // Main opened again (as Login does at the next start) shows the study centre's dot for the new reply
         Main again = open(Main.class, main.getIntent());

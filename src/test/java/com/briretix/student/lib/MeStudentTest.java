@@ -227,7 +227,7 @@ public class MeStudentTest extends MainRun {
         tap(settings, R.id.privacy_rl);
         Fragment privacy = screen(settings);
         assertTrue(privacy instanceof privacyFragment);
-        assertEquals("https://www.vendor.example/app/privacy.html", shadowOf(webView(privacy.getView())).getLastLoadedUrl());
+        assertEquals("https://www.vendor.example/app/privacy.html", shadowOf(find(privacy.getView(), WebView.class)).getLastLoadedUrl());
         tap(settings, R.id.verison_rl);
         Fragment about = screen(settings);
         assertTrue(about instanceof aboutFragment);
@@ -235,7 +235,8 @@ public class MeStudentTest extends MainRun {
 
         assertTrue(user("student1").has("deviceToken"));
         tap(settings, R.id.loginout_rl);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.ok));
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.ok)).performClick();
+        idle();
         follow(settings, Login.class);
         assertTrue(settings.isFinishing());
         waitFor(() -> !user("student1").has("deviceToken"));
@@ -270,7 +271,7 @@ public class MeStudentTest extends MainRun {
         tap(meView(main), R.id.rl_weekpaper);
         Fragment week = screen(main);
         assertTrue(week instanceof WeekPaperFragment);
-        WebView page = webView(week.getView());
+        WebView page = find(week.getView(), WebView.class);
         String who = "token=" + app().getEncodeToken() + "&userType=s&userId=1001&androidVersion=" + BriretixProp.getApp_ver();
         assertEquals(server.url() + "static/bossreport/?" + who, shadowOf(page).getLastLoadedUrl());
         ((WeekPaperFragment) shadowOf(page).getJavascriptInterface("upimeNative_")).navigationBack("");
@@ -279,7 +280,7 @@ public class MeStudentTest extends MainRun {
         Activity report = open(fragmentContainer.class, new Intent(main, fragmentContainer.class)
                 .putExtra("fragment_content", "test_reporter").putExtra("recordName", "Fractions")
                 .putExtra("recordId", "71").putExtra("createTime", 1700000000000L));
-        page = webView(report.getWindow().getDecorView());
+        page = find(report.getWindow().getDecorView(), WebView.class);
         assertEquals(server.url() + "static/yxt/?appType=livereport&token=" + app().getEncodeToken() + "&createTime=1700000000000"
                 + "&userType=s&name=Fractions&recordId=71&userId=1001&androidVersion=" + BriretixProp.getApp_ver(), shadowOf(page).getLastLoadedUrl());
         ((TestReproterFragment) shadowOf(page).getJavascriptInterface("upimeNative_")).tokenError("");

@@ -92,7 +92,8 @@ public class MeTeacherTest extends MainRun {
 
         assertTrue(user("teacher1").has("deviceToken"));
         tap(me, R.id.ll_user_exit);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.ok));
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.ok)).performClick();
+        idle();
         follow(main, Login.class);
         assertTrue(main.isFinishing());
         waitFor(() -> !user("teacher1").has("deviceToken"));

@@ -167,7 +167,7 @@ public class MicroLessonLiveTest extends StudyRun {
         Main main = loginAs("teacher1", "123456");
         main.findViewById(R.id.nb_zy).performClick();
         idle();
-        WebView web = webOf(main.getFragmentManager().findFragmentByTag(navigationT.TAG_Z).getView());
+        WebView web = find(main.getFragmentManager().findFragmentByTag(navigationT.TAG_Z).getView(), WebView.class);
         Page page = page(web);
         ZyFragmentNew homework = (ZyFragmentNew) shadowOf(web).getJavascriptInterface("upimeNative_");
 

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-import static com.briretix.student.lib.HomeworkTest.clickText;
 import static com.briretix.student.lib.HomeworkTest.drag;
 import static com.briretix.student.lib.HomeworkTest.drain;
 import static com.briretix.student.lib.HomeworkTest.inWindows;
@@ -81,7 +80,8 @@ public class QaTest extends AppRun {
 
         list.getAdapter().getView(14, null, list).findViewById(R.id.more_image).performClick();
         inWindows(R.id.delete).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), center.getString(R.string.ok));
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), center.getString(R.string.ok)).performClick();
+        idle();
         waitFor(() -> rows(list) == 13);
         assertTrue(server.find("qaThreads", "id", 5230).get("hidden").getAsBoolean());
 
@@ -106,7 +106,7 @@ public class QaTest extends AppRun {
         drain();
         reply.performClick();
         p403player_n player = follow(detail, p403player_n.class);
-        String url = shadowOf(HomeworkTest.find(player.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        String url = shadowOf(find(player.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.contains("&fileId=f5302&btns=[[\"" + player.getString(R.string.zhuiwen)
                 + "\",\"playerReply\"]]"));
         player.playerReply("[]");
@@ -168,11 +168,11 @@ public class QaTest extends AppRun {
             return d != null && d.getChildCount() == 2 ? d : null;
         });
         View front = deck.getChildAt(1);
-        assertNotNull(find(front, "What is a prime number?"));
+        assertNotNull(withText(front, "What is a prime number?"));
         drain();
-        find(front, main.getString(R.string.teacher_reply)).performClick();
+        withText(front, main.getString(R.string.teacher_reply)).performClick();
         p403player_n player = follow(main, p403player_n.class);
-        String url = shadowOf(HomeworkTest.find(player.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        String url = shadowOf(find(player.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.contains("&fileId=f5240&btns=[[\"" + player.getString(R.string.teacher_reply)
                 + "\",\"playerReply\"],[\"" + player.getString(R.string.teacher_quote) + "\",\"playerQuote\"]]"));
         player.playerReply("[]");
@@ -183,7 +183,7 @@ public class QaTest extends AppRun {
 
         HomeworkTest.recentCollection(main);
         drain();
-        find(deck.getChildAt(0), "播放").performClick();
+        withText(deck.getChildAt(0), "播放").performClick();
         p403player_n second = follow(main, p403player_n.class);
         second.playerQuote("[]");
         QuoteCollectionAcvity quote = follow(second, QuoteCollectionAcvity.class);
@@ -220,22 +220,6 @@ public class QaTest extends AppRun {
             }
         }
         return all.toString();
-    }
-
-    /** The view showing exactly this text. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A question of student1's to teacher1, asked at that time in that class, with the question's recording. */

@@ -122,23 +122,8 @@ public abstract class StudyRun extends AppRun {
     }
 
     /** The web page a screen shows. */
-    public static WebView webOf(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView web = webOf(((ViewGroup) root).getChildAt(i));
-                if (web != null) {
-                    return web;
-                }
-            }
-        }
-        return null;
-    }
-
     public static WebView webOf(Activity screen) {
-        return webOf(screen.getWindow().getDecorView());
+        return find(screen.getWindow().getDecorView(), WebView.class);
     }
 
     public static Page page(WebView web) {
