@@ -259,7 +259,11 @@ public class LoginTest extends AppRun {
         assertTrue(main.isFinishing());
         assertEquals("", AppLike.getAppLike().getPwdMd5());
         tokenError.findViewById(R.id.token_error_ok).performClick();
-        follow(tokenError, Login.class);
+        // every call that met the expired token opened the notice too; the notice's button leads to Login
+        waitFor(() -> {
+            Intent next = shadowOf(tokenError).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(Login.class.getName());
+        });
     }
 
     @Test
