@@ -14,6 +14,7 @@ import android.widget.ToastPresenter;
 
 import com.briretix.student.lib.activity.Login;
 import com.briretix.student.lib.activity.Main;
+import com.briretix.student.lib.service.DataService;
 import com.briretix.util.BriretixProp;
 
 import org.junit.After;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
 
 import server.StandInServer;
 
@@ -53,19 +56,32 @@ public abstract class AppRun {
     }
     protected StandInServer server;
 
-    /** What a thread of the app left uncaught: the app's own handler would end the process, so the test fails. */
+    /**
+     * What a thread of the app left uncaught while the test ran: the app's own handler would end the process, so the
+     * test fails. Threads that outlive their test meet a torn-down host and are not the app's fault.
+     */
     private static volatile Throwable crash;
+    private static volatile boolean running;
 
     @Before
     public void startServer() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (running) {
+                crash = e;
+            }
+        });
+        running = true;
         server = StandInServer.start();
         pointAt(server);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Dispatcher calls = DataService.getService().getHttpClient().dispatcher();
+        calls.cancelAll();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        running = false;
         server.stop();
         Throwable e = crash;
         crash = null;

@@ -1,5 +1,6 @@
 package com.briretix.student.lib;
 
+import java.util.ArrayList;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -63,7 +64,10 @@ public class MeStudentTest extends MainRun {
         assertEquals("  " + string(R.string.valid_time, 40) + "  ", ((TextView) me.findViewById(R.id.valid_time)).getText().toString());
         assertNotNull(((ImageView) me.findViewById(R.id.user_img)).getDrawable());
 
-        // a homework mark arrives on the server; "Me" asks for the score each time it is chosen
+        // once the score asked for at the first showing has come, a homework mark arrives on the server;
+        // "Me" asks for the score each time it is chosen
+        waitFor(() -> new ArrayList<>(shadowOf(main.getApplication()).getBroadcastIntents()).stream()
+                .anyMatch(i -> "get_user_info".equals(i.getAction())));
         JsonObject mark = new JsonObject();
         mark.addProperty("userId", 3001);
         mark.addProperty("source", 2);
