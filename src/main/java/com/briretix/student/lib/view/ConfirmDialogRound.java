@@ -3,7 +3,6 @@ package com.briretix.student.lib.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
@@ -65,11 +64,7 @@ public class ConfirmDialogRound extends Dialog {
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * density)));
 
-        TextView cancelTv = new TextView(context);
-        cancelTv.setText(R.string.cancel);
-        cancelTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        cancelTv.setTextColor(Color.rgb(153, 153, 153));
-        cancelTv.setGravity(Gravity.CENTER);
+        TextView cancelTv = alertDialog.button(context, context.getString(R.string.cancel), Color.rgb(153, 153, 153));
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,11 +81,7 @@ public class ConfirmDialogRound extends Dialog {
         line.setBackgroundColor(Color.rgb(229, 229, 229));
         buttons.addView(line, new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        okTv = new TextView(context);
-        okTv.setText(R.string.ok);
-        okTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        okTv.setTextColor(Color.rgb(54, 190, 135));
-        okTv.setGravity(Gravity.CENTER);
+        okTv = alertDialog.button(context, context.getString(R.string.ok), Color.rgb(54, 190, 135));
         okTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,9 +95,7 @@ public class ConfirmDialogRound extends Dialog {
         buttons.addView(okTv, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
         setContentView(root);
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        getWindow().setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        alertDialog.fitWindow(this);
     }
 
     /**

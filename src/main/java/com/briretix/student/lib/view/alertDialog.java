@@ -27,8 +27,23 @@ public class alertDialog extends Dialog {
     public alertDialog(Context context, int title, String content, int button) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout root = messageBox(context, context.getString(title), content);
+        TextView buttonView = button(context, context.getString(button), Color.rgb(54, 190, 135));
+        buttonView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         float density = context.getResources().getDisplayMetrics().density;
+        root.addView(buttonView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * density)));
+        setContentView(root);
+        fitWindow(this);
+    }
 
+    /** The white rounded box with a title, the message and the divider above the buttons, shared by the dialogs. */
+    static LinearLayout messageBox(Context context, CharSequence title, CharSequence content) {
+        float density = context.getResources().getDisplayMetrics().density;
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable background = new GradientDrawable();
@@ -57,23 +72,23 @@ public class alertDialog extends Dialog {
         View divider = new View(context);
         divider.setBackgroundColor(Color.rgb(229, 229, 229));
         root.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        return root;
+    }
 
-        TextView buttonView = new TextView(context);
-        buttonView.setText(button);
-        buttonView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        buttonView.setTextColor(Color.rgb(54, 190, 135));
-        buttonView.setGravity(Gravity.CENTER);
-        buttonView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        root.addView(buttonView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * density)));
+    /** A dialog button: centred text in the given colour. */
+    static TextView button(Context context, CharSequence text, int color) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        view.setTextColor(color);
+        view.setGravity(Gravity.CENTER);
+        return view;
+    }
 
-        setContentView(root);
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        getWindow().setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
+    /** Shows the dialog's box on a transparent window, 80% of the screen wide. */
+    static void fitWindow(Dialog dialog) {
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout((int) (dialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.8f),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }
