@@ -201,6 +201,67 @@ class ClassApi {
             remark.addProperty("bz", r.str("bz"));
             return StandInServer.code(0);
         });
+        // a taught student's week from weekTime: lessons watched, questions asked, live classes, homework
+        s.on("yxt/servlet/user/getStudentWeekReport", r -> {
+            int id = taughtStudent(s, r).get("myid").getAsInt();
+            long from = r.number("weekTime");
+            long to = from + 7 * DAY;
+            int watched = 0;
+            int watchSeconds = 0;
+            for (JsonElement e : s.table("watches")) {
+                JsonObject w = e.getAsJsonObject();
+                if (w.get("userId").getAsInt() == id && within(w, "createTime", from, to)) {
+                    watched++;
+                    JsonObject file = s.find("files", "_id", w.get("fileId").getAsString());
+                    watchSeconds += file == null ? 0 : file.get("duration").getAsInt();
+                }
+            }
+            int questions = 0;
+            for (JsonElement e : s.table("qaThreads")) {
+                JsonObject t = e.getAsJsonObject();
+                if (t.get("studentId").getAsInt() == id && within(t, "createTime", from, to)) {
+                    questions++;
+                }
+            }
+            int lives = 0;
+            long liveSeconds = 0;
+            for (JsonElement e : s.table("liveClasses")) {
+                JsonObject live = e.getAsJsonObject();
+                JsonObject g = s.find("groups", "id", live.get("groupId").getAsInt());
+                if (g != null && isMember(g, id) && within(live, "startMs", from, to)) {
+                    lives++;
+                    liveSeconds += (live.get("endMs").getAsLong() - live.get("startMs").getAsLong()) / 1000;
+                }
+            }
+            int homework = 0;
+            int submitted = 0;
+            int answersSeen = 0;
+            for (JsonElement e : s.table("homework")) {
+                JsonObject h = e.getAsJsonObject();
+                if (h.get("studentId").getAsInt() == id && within(h, "createTime", from, to)) {
+                    homework++;
+                    submitted += h.get("status").getAsInt() == 0 ? 0 : 1; // 0: assigned, not handed in
+                    // the answer counts as seen once the student has a watch record of it
+                    JsonObject z = s.find("zuoye", "id", h.get("zuoyeId").getAsInt());
+                    String answer = z != null && z.has("answer") ? z.getAsJsonObject("answer").get("_id").getAsString() : null;
+                    if (answer != null && StudyApi.mine(s, "watches", String.valueOf(id), answer) != null) {
+                        answersSeen++;
+                    }
+                }
+            }
+            JsonObject obj = new JsonObject();
+            obj.addProperty("watchWk", watchSeconds);
+            obj.addProperty("watchWkCount", watched);
+            obj.addProperty("qaCount", questions);
+            obj.addProperty("lcSum", liveSeconds);
+            obj.addProperty("lcCountCy", lives);
+            obj.addProperty("zyTjCount", submitted);
+            obj.addProperty("zyWtjCount", homework - submitted);
+            obj.addProperty("zyTjjsl", homework == 0 ? 0 : (double) submitted / homework);
+            obj.addProperty("zyTjycl", homework == 0 ? 0 : (double) (homework - submitted) / homework);
+            obj.addProperty("zyDaydl", homework == 0 ? 0 : (double) answersSeen / homework);
+            return StandInServer.ok(obj);
+        });
         s.on("yxt/servlet/group/getgroupbycode", r -> {
             r.user();
             JsonObject g = joinable(s, r.str("groupCode"));
@@ -295,6 +356,10 @@ class ClassApi {
             code = b.toString();
         } while (s.find("groups", "groupCode", code) != null);
         return code;
+    }
+
+    private static boolean within(JsonObject row, String field, long from, long to) {
+        return row.has(field) && row.get(field).getAsLong() >= from && row.get(field).getAsLong() < to;
     }
 
     /** Midnight of a "yyyy-MM-dd" day. */

@@ -34,6 +34,7 @@ class HomeworkApi {
     // question thread status bits, as the app reads them
     private static final int TEACHER_REPLIED = 1;
     private static final int TEACHER_NOT_REPLIED = 2;
+    private static final int STUDENT_READ = 4;
     private static final int STUDENT_NOT_READ = 8;
     private static final int TEACHER_REPLY = 108;
     // file type of an interactive video
@@ -257,6 +258,9 @@ class HomeworkApi {
             if (t == null || (num(t, "studentId") != myid && num(t, "teacherId") != myid)) {
                 throw new StandInServer.Fail(NO_SUCH_THREAD);
             }
+            if (num(t, "studentId") == myid) {
+                t.addProperty("status", (num(t, "status") & ~STUDENT_NOT_READ) | STUDENT_READ);
+            }
             return StandInServer.ok(newestFirst(t));
         });
         // a student takes a question off their list
@@ -291,7 +295,7 @@ class HomeworkApi {
                 t.add("files", new JsonArray());
             }
             t.getAsJsonArray("files").add(file);
-            int status = (int) num(t, "status") & ~TEACHER_NOT_REPLIED;
+            int status = (int) num(t, "status") & ~(TEACHER_NOT_REPLIED | STUDENT_READ);
             t.addProperty("status", status | TEACHER_REPLIED | STUDENT_NOT_READ);
             t.addProperty("replyTime", now);
             return StandInServer.ok(null);

@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.function.Predicate;
+
 class LoginApi {
 
     private static final int NO_SUCH_USER = 101;
@@ -15,6 +17,8 @@ class LoginApi {
     private static final int CLASS_FINISHED = 3001;
     private static final int CLASS_NOT_STARTED = 3002;
     private static final int NO_SUCH_CODE = 3003;
+    /** status bit of a question thread whose answer the student has not opened (QADetailAdapterNew). */
+    private static final int STUDENT_NOT_READ = 8;
 
     LoginApi(final StandInServer s) throws java.io.IOException {
         s.seed("seed.json");
@@ -42,10 +46,13 @@ class LoginApi {
         });
         s.on("yxt/servlet/user/nc/getMobile", r -> {
             JsonObject user = s.find("users", "loginName", r.str("loginName"));
-            if (user == null) {
-                return StandInServer.code(NO_SUCH_USER);
-            }
             JsonObject obj = new JsonObject();
+            if (user == null) {
+                // no mobile and no email: the app reads obj whatever the code
+                JsonObject reply = StandInServer.code(NO_SUCH_USER);
+                reply.add("obj", obj);
+                return reply;
+            }
             obj.add("mobile", user.get("mobile"));
             obj.add("email", user.get("email"));
             JsonObject reply = StandInServer.ok(obj);
@@ -72,11 +79,19 @@ class LoginApi {
             return StandInServer.ok(obj);
         });
         s.on("briretix/servlet/json/getUpdateNums", r -> {
-            int myid = r.myid();
+            JsonObject user = r.user();
+            int myid = user.get("myid").getAsInt();
+            boolean teacher = user.get("mytype").getAsInt() == 0;
             JsonObject obj = new JsonObject();
-            obj.addProperty("NewZY", count(s.table("homework"), "studentId", myid, "createTime", r.number("timeStamp")));
-            obj.addProperty("NewInBox", count(s.table("messages"), "toId", myid, "id", r.number("inBoxMessageId")));
-            obj.addProperty("NewQa", count(s.table("qaThreads"), "studentId", myid, "replyTime", r.number("qaNum")));
+            long stamp = r.number("timeStamp");
+            // a teacher's new homework is what was handed in to his classes; a student's, what he was given
+            obj.addProperty("NewZY", teacher ? count(s.table("homework"), "teacherId", myid, h -> after(h, "submitTime", stamp))
+                    : count(s.table("homework"), "studentId", myid, h -> after(h, "createTime", stamp)));
+            long inbox = r.number("inBoxMessageId");
+            obj.addProperty("NewInBox", count(s.table("messages"), "toId", myid, m -> after(m, "id", inbox)));
+            // the answers the student has not opened yet
+            obj.addProperty("NewQa", count(s.table("qaThreads"), "studentId", myid,
+                    t -> t.has("status") && (t.get("status").getAsInt() & STUDENT_NOT_READ) != 0));
             return StandInServer.ok(obj);
         });
         s.on("yxt/servlet/user/bindDevice", r -> {
@@ -89,16 +104,20 @@ class LoginApi {
         });
     }
 
-    /** Rows of a table that belong to the user and whose field is above the mark. */
-    private static int count(JsonArray table, String owner, int myid, String field, long mark) {
+    /** Rows of a table that belong to the user and pass the test. */
+    private static int count(JsonArray table, String owner, int myid, Predicate<JsonObject> test) {
         int n = 0;
         for (JsonElement e : table) {
             JsonObject row = e.getAsJsonObject();
-            if (row.has(owner) && row.get(owner).getAsInt() == myid && row.has(field) && row.get(field).getAsLong() > mark) {
+            if (row.has(owner) && row.get(owner).getAsInt() == myid && test.test(row)) {
                 n++;
             }
         }
         return n;
+    }
+
+    private static boolean after(JsonObject row, String field, long mark) {
+        return row.has(field) && row.get(field).getAsLong() > mark;
     }
 
     private static JsonObject login(StandInServer s, StandInServer.Request r) {

@@ -5,10 +5,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 class ShopApi {
 
@@ -238,10 +243,40 @@ class ShopApi {
             if (lp == null) {
                 return StandInServer.code(NO_SUCH_LOCATION);
             }
+            // pre is the path under the file server (DataService), prePath the whole prefix (PrePath)
+            JsonObject item = lp.deepCopy();
+            item.addProperty("prePath", s.url() + lp.get("pre").getAsString());
             JsonArray obj = new JsonArray();
-            obj.add(lp);
+            obj.add(item);
             return StandInServer.ok(obj);
         });
+        covers(s, s.state, blankPicture());
+    }
+
+    /** Serves the cover each seeded row names under its location path's prefix, as a blank placeholder picture. */
+    private static void covers(StandInServer s, JsonElement e, byte[] blank) {
+        if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                covers(s, item, blank);
+            }
+        } else if (e.isJsonObject()) {
+            JsonObject row = e.getAsJsonObject();
+            JsonObject lp = row.has("cover") && row.has("locationPath")
+                    ? s.find("locationPaths", "lpId", row.get("locationPath").getAsString()) : null;
+            if (lp != null && !row.get("cover").getAsString().isEmpty()) {
+                s.on(lp.get("pre").getAsString() + "/" + row.get("cover").getAsString(), r -> blank);
+            }
+            for (Map.Entry<String, JsonElement> field : row.entrySet()) {
+                covers(s, field.getValue(), blank);
+            }
+        }
+    }
+
+    private static byte[] blankPicture() throws java.io.IOException {
+        BufferedImage img = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** What the payment provider reports for a paid order: the order becomes paid by the provider last asked. */

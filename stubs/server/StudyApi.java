@@ -15,9 +15,10 @@ class StudyApi {
     /** genFrom of a student's question and of a teacher's answer (p403recorder_n SQUESTION, TANSWER). */
     private static final int QUESTION = 107;
     private static final int ANSWER = 108;
-    /** status bits of a question thread: replied to, waiting for a reply, reply not yet read by the student. */
+    /** status bits of a question thread: replied to, waiting for a reply, reply read / not yet read by the student. */
     private static final int REPLIED = 1;
     private static final int NOT_REPLIED = 2;
+    private static final int READ = 4;
     private static final int NOT_READ = 8;
     private static final int NO_ASSISTANT = -100;
     /** mediaType of a live class that does not say: a live video class (TLiveClassMediaType LIVE | VIDEO). */
@@ -194,7 +195,7 @@ class StudyApi {
                     return StandInServer.code(NOT_YOURS);
                 }
                 if (teacher) {
-                    thread.addProperty("status", (thread.get("status").getAsInt() & ~NOT_REPLIED) | REPLIED | NOT_READ);
+                    thread.addProperty("status", (thread.get("status").getAsInt() & ~(NOT_REPLIED | READ)) | REPLIED | NOT_READ);
                     thread.addProperty("replyTime", now);
                 } else {
                     thread.addProperty("status", NOT_REPLIED);
@@ -284,7 +285,7 @@ class StudyApi {
         return row;
     }
 
-    private static JsonObject mine(StandInServer s, String table, String me, String fileId) {
+    static JsonObject mine(StandInServer s, String table, String me, String fileId) {
         for (JsonElement e : s.table(table)) {
             JsonObject row = e.getAsJsonObject();
             if (row.get("userId").getAsString().equals(me) && row.get("fileId").getAsString().equals(fileId)) {

@@ -15,6 +15,7 @@ import android.widget.ToastPresenter;
 import com.briretix.student.lib.activity.Login;
 import com.briretix.student.lib.activity.Main;
 import com.briretix.student.lib.service.DataService;
+import com.briretix.student.lib.util.PrePath;
 import com.briretix.util.BriretixProp;
 
 import org.junit.After;
@@ -30,6 +31,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.Dispatcher;
@@ -90,8 +93,14 @@ public abstract class AppRun {
         }
     }
 
-    /** Points the started app's servers at the stand-in, through the app's own settings. */
-    public static void pointAt(StandInServer server) {
+    /**
+     * Points the started app's servers at the stand-in, through the app's own settings. The app changes servers only
+     * in a new process (its server switch ends in System.exit), so the file prefixes it kept of the last one go.
+     */
+    public static void pointAt(StandInServer server) throws Exception {
+        Field prefixes = PrePath.class.getDeclaredField("preMap");
+        prefixes.setAccessible(true);
+        ((Map<?, ?>) prefixes.get(PrePath.getInstance())).clear();
         BriretixProp.setThrift_server(server.url());
         BriretixProp.setOem_server(server.url());
         BriretixProp.setFile_server(server.url() + "nc/");
@@ -113,6 +122,19 @@ public abstract class AppRun {
             throw new AssertionError("opened " + next.getComponent() + ", not " + screen.getName());
         }
         return open(screen, next);
+    }
+
+    /** Forgets the screens started so far (and the permission requests), so that the next one can be followed. */
+    static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+    }
+
+    /** Lets the app's calls in flight end and what they hand to the main thread run. */
+    public static void settle() throws Exception {
+        Dispatcher calls = DataService.getService().getHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     public static void idle() {
@@ -167,8 +189,13 @@ public abstract class AppRun {
         return null;
     }
 
-    /** Types a name and a password on Login and presses its button. */
-    public static void typeLogin(Login login, String name, String password) {
+    /**
+     * Types a name and a password on Login and presses its button. With a password remembered, Login logs in by itself
+     * at start: that login ends first and the screens it opened are passed over, so the next one is this login's.
+     */
+    public static void typeLogin(Login login, String name, String password) throws Exception {
+        settle();
+        drain();
         ((EditText) login.findViewById(R.id.et_username)).setText(name);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.bt_login).performClick();

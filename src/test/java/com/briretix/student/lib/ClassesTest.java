@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.briretix.student.lib.activity.Login;
 import com.briretix.student.lib.activity.Main;
 import com.briretix.student.lib.activity.fragmentContainer;
+import com.briretix.student.lib.fragment.Navigation2;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,9 +136,22 @@ public class ClassesTest extends AppRun {
         pick(students.getString(R.string.group_resetpwd_student));
         waitFor(() -> students.getString(R.string.group_resetpwd_succ).equals(ShadowToast.getTextOfLatestToast()));
 
+        lastWeekOfStudent1();
         grid.performItemClick(null, 0, 0);
         fragmentContainer info = follow(students, fragmentContainer.class);
         assertEquals("student1", text(info, R.id.loginname));
+        // last week: 637 s of lessons in 2 views, 1 question, a 45-minute live class, 2 of 3 homework handed in and
+        // the answer of 1 of them watched (this week)
+        waitFor(() -> "11".equals(text(info, R.id.less_watch_duration_tv)));
+        assertEquals("2", text(info, R.id.less_watch_nums_tv));
+        assertEquals("1", text(info, R.id.ask_nums_tv));
+        assertEquals("45", text(info, R.id.liveclass_watch_duration_tv));
+        assertEquals("1", text(info, R.id.liveclass_watch_num_tv));
+        assertEquals("2", text(info, R.id.submit_num_tv));
+        assertEquals("1", text(info, R.id.unsubmit_num_tv));
+        assertEquals("66%", text(info, R.id.submit_rate_tv));
+        assertEquals("33%", text(info, R.id.unsubmit_rate_tv));
+        assertEquals("33%", text(info, R.id.answer_read_tv));
         TextView bz = (TextView) info.findViewById(R.id.bz);
         bz.requestFocus();
         bz.setText("sits at the front");
@@ -144,7 +162,8 @@ public class ClassesTest extends AppRun {
 
         Login login = startApp();
         typeLogin(login, "student1", "123456");
-        follow(login, Main.class);
+        Main main = follow(login, Main.class);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.fl_navigation) instanceof Navigation2);
     }
 
     @Test
@@ -232,6 +251,29 @@ public class ClassesTest extends AppRun {
         m.addProperty("grouptype", 2);
         m.addProperty("joinTime", System.currentTimeMillis());
         server.table("groupMembers").add(m);
+    }
+
+    /** Test input: what student1 did on Tuesday of last week, and an answer he watched this week. */
+    private void lastWeekOfStudent1() {
+        long at = LocalDate.now().with(DayOfWeek.MONDAY).minusWeeks(1).atTime(10, 0).plusDays(1)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long now = System.currentTimeMillis();
+        add("watches", "{userId: '1001', fileId: 'c4001', createTime: " + at + "}");
+        add("watches", "{userId: '1001', fileId: 'c4002', createTime: " + at + "}");
+        add("watches", "{userId: '1001', fileId: 'ans5100', createTime: " + now + "}");
+        add("qaThreads", "{id: 5290, studentId: 1001, teacherId: 501, groupId: 11, status: 2, createTime: " + at + "}");
+        add("liveClasses", "{id: 4690, groupId: 11, teacherId: 501, title: 'Ratios', startMs: " + at
+                + ", endMs: " + (at + 45 * 60000) + "}");
+        add("zuoye", "{id: 5100, title: 'Ratios', groupId: 11, teacherId: 501, createTime: " + at
+                + ", answer: {_id: 'ans5100'}}");
+        for (int i = 0; i < 3; i++) {
+            add("homework", "{id: " + (5101 + i) + ", zuoyeId: " + (i == 0 ? 5100 : 5000) + ", studentId: 1001,"
+                    + " teacherId: 501, groupId: 11, createTime: " + at + ", status: " + (i < 2 ? 1 : 0) + "}");
+        }
+    }
+
+    private void add(String table, String row) {
+        server.table(table).add(JsonParser.parseString(row));
     }
 
     /** Long-presses a student and returns the choices offered. */

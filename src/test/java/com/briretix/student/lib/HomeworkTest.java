@@ -503,13 +503,6 @@ public class HomeworkTest extends AppRun {
         return loginAs(name, "123456");
     }
 
-    /** Forgets the screens started so far (and the permission requests), so that the next one can be followed. */
-    static void drain() {
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            idle();
-        }
-    }
-
     /** Opens one of the teacher's homework tabs (作业 / 作业集). */
     static ZyFragmentNew teacherTab(Main main, int tab, String tag) throws Exception {
         main.findViewById(tab).performClick();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,9 +24,11 @@ import android.widget.Toast;
 import com.briretix.student.lib.activity.ChooseOrgActivity;
 import com.briretix.student.lib.activity.Login;
 import com.briretix.student.lib.activity.Main;
+import com.briretix.student.lib.activity.StudyCenterActivity;
 import com.briretix.student.lib.activity.TokenErrorActivity;
 import com.briretix.student.lib.activity.UpdateActivity;
 import com.briretix.student.lib.activity.fragmentContainer;
+import com.briretix.student.lib.activity.qaDetail;
 import com.briretix.student.lib.activity.upimeActivity;
 import com.briretix.student.lib.fragment.Navigation2;
 import com.briretix.student.lib.fragment.navigationT;
@@ -35,6 +38,7 @@ import com.briretix.student.lib.model.TStudent;
 import com.briretix.student.lib.util.FileUtil;
 import com.briretix.student.lib.util.Version;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.message.PushAgent;
 
 import org.junit.Test;
@@ -145,7 +149,10 @@ public class LoginTest extends AppRun {
         ChooseOrgActivity choose = follow(login, ChooseOrgActivity.class);
         RecyclerView orgs = choose.findViewById(R.id.recycler);
         assertEquals(2, orgs.getAdapter().getItemCount());
-        orgs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.check_iv).performClick();
+        // Riverside, then Briretix, then Riverside again: the last one ticked is the one logged into
+        for (int position : new int[]{1, 0, 1}) {
+            orgs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.check_iv).performClick();
+        }
         choose.findViewById(R.id.sure).performClick();
         assertTrue(choose.isFinishing());
         shadowOf(login).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
@@ -207,6 +214,10 @@ public class LoginTest extends AppRun {
         assertEquals("zw@example.com", ((EditText) reset.findViewById(R.id.email)).getText().toString());
         reset.findViewById(R.id.reset_pwd).performClick();
         waitFor(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.dialog_content_reset_pwd_succ)));
+
+        name.setText("nobody");
+        login.findViewById(R.id.forget).performClick();
+        assertEquals(login.getString(R.string.account_error), waitFor(ShadowToast::getTextOfLatestToast));
 
         name.setText("student1");
         login.findViewById(R.id.forget).performClick();
@@ -280,16 +291,36 @@ public class LoginTest extends AppRun {
         long now = System.currentTimeMillis();
         server.table("homework").add(row("studentId", 1001, "createTime", now - 60000));
         server.table("messages").add(row("toId", 1001, "id", 6));
-        server.table("qaThreads").add(row("studentId", 1001, "replyTime", now - 60000));
+        JsonObject answered = server.find("qaThreads", "id", 5201);
+        answered.addProperty("status", 9); // replied, the answer not opened yet
+        answered.addProperty("replyTime", now - 60000);
         Login login = startApp();
         // what the app stored when the student last looked
         AppLike.getAppLike().getShared().edit().putLong("zyStampstudent1", now - 3600000).putLong("msgIdstudent1", 5).commit();
         ((CheckBox) login.findViewById(R.id.save_loginname)).setChecked(true);
         typeLogin(login, "student1", "123456");
-        follow(login, Main.class);
+        Main main = follow(login, Main.class);
         AppLike appLike = AppLike.getAppLike();
         waitFor(() -> appLike.getShowNews("action show news ZY") && appLike.getShowNews("action_show_news_msg")
                 && appLike.getShowNews("action show news tutor"));
+
+        // once the student has opened the answer, the next start shows no tutor dot
+        StudyCenterActivity center = HomeworkTest.studyCenter(main, R.id.nb_tutor_menu);
+        ListView list = ((PullToRefreshListView) center.findViewById(R.id.lv_qa)).getRefreshableView();
+        waitFor(() -> QaTest.rows(list) == 2);
+        list.performItemClick(null, 2, 2);
+        qaDetail detail = follow(center, qaDetail.class);
+        ListView items = ((PullToRefreshListView) detail.findViewById(R.id.lv_qa_detail)).getRefreshableView();
+        waitFor(() -> QaTest.rows(items) == 2);
+        loginAs("student1", "123456");
+        settle();
+        assertFalse(appLike.getShowNews("action show news tutor"));
+
+        // a teacher's homework dot: work handed in to his class since he last looked
+        server.table("homework").add(row("teacherId", 501, "submitTime", now - 60000));
+        appLike.getShared().edit().putLong("zyStampTeacherteacher1", now - 3600000).commit();
+        loginAs("teacher1", "123456");
+        waitFor(() -> appLike.getShowNews("teacher_new_zy"));
     }
 
     @Test

@@ -45,6 +45,7 @@ public class MainShellTest extends MainRun {
         JsonObject reply = new JsonObject();
         reply.addProperty("studentId", 1002);
         reply.addProperty("replyTime", System.currentTimeMillis());
+        reply.addProperty("status", 9); // replied, the answer not opened yet
         server.table("qaThreads").add(reply);
         Main main = loginAs("student2", "123456");
         Fragment bar = bar(main);

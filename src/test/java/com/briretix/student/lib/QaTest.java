@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 
 import static com.briretix.student.lib.HomeworkTest.drag;
-import static com.briretix.student.lib.HomeworkTest.drain;
 import static com.briretix.student.lib.HomeworkTest.inWindows;
 import static com.briretix.student.lib.HomeworkTest.record;
 import static org.junit.Assert.assertEquals;
@@ -77,6 +77,9 @@ public class QaTest extends AppRun {
         assertEquals(center.getString(R.string.teacher_not_replied), row(list, 11, R.id.status));
         assertEquals(center.getString(R.string.teacher_replied), row(list, 12, R.id.status));
         assertEquals(center.getString(R.string.question_expire), row(list, 13, R.id.status));
+        // a question's cover: that of its newest file
+        ImageView cover = list.getAdapter().getView(12 + list.getHeaderViewsCount(), null, list).findViewById(R.id.img);
+        waitFor(cover::getDrawable);
 
         list.getAdapter().getView(14, null, list).findViewById(R.id.more_image).performClick();
         inWindows(R.id.delete).performClick();

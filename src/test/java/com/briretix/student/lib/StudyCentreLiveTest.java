@@ -164,6 +164,8 @@ public class StudyCentreLiveTest extends StudyRun {
             return lists.size() == 2 && lists.get(1).getAdapter().getItemCount() == 3 ? lists.get(1) : null;
         });
         assertEquals("Live: Fractions review", text(records, 0, R.id.textview_title_record));
+        ImageView cover = records.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_cover_history);
+        waitLong(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.defaultcourseover2);
         clickRow(records, 0);
         assertEquals("h4101", Uri.parse(webUrl(follow(screen, p403player_n.class))).getQueryParameter("fileId"));
 

@@ -59,8 +59,8 @@ public class ChooseOrgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 myHolder.checkImage.setSelected(!myHolder.checkImage.isSelected());
                 myHolder.checkImage.setImageResource(myHolder.checkImage.isSelected()?R.drawable.check_org:R.drawable.uncheck_org);
                 if(myHolder.checkImage.isSelected()){
+                    selectPosition =  position;
                     if (!map.containsKey(position)){
-                        selectPosition =  position;
                         map.put(position,myHolder.checkImage);
                     }
                 }
