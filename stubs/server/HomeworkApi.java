@@ -33,9 +33,9 @@ class HomeworkApi {
 
     // question thread status bits, as the app reads them
     private static final int TEACHER_REPLIED = 1;
-    private static final int TEACHER_NOT_REPLIED = 2;
+    static final int TEACHER_NOT_REPLIED = 2;
     private static final int STUDENT_READ = 4;
-    private static final int STUDENT_NOT_READ = 8;
+    static final int STUDENT_NOT_READ = 8;
     private static final int TEACHER_REPLY = 108;
     // file type of an interactive video
     private static final int UPIME = 3;
@@ -295,9 +295,7 @@ class HomeworkApi {
                 t.add("files", new JsonArray());
             }
             t.getAsJsonArray("files").add(file);
-            int status = (int) num(t, "status") & ~(TEACHER_NOT_REPLIED | STUDENT_READ);
-            t.addProperty("status", status | TEACHER_REPLIED | STUDENT_NOT_READ);
-            t.addProperty("replyTime", now);
+            replied(t, now);
             return StandInServer.ok(null);
         };
         s.on("yxt/servlet/refQaf", quote);
@@ -405,8 +403,15 @@ class HomeworkApi {
         return a;
     }
 
+    /** The teacher has replied to the question: a reply the student has not opened yet. */
+    static void replied(JsonObject thread, long now) {
+        long status = num(thread, "status") & ~(TEACHER_NOT_REPLIED | STUDENT_READ);
+        thread.addProperty("status", status | TEACHER_REPLIED | STUDENT_NOT_READ);
+        thread.addProperty("replyTime", now);
+    }
+
     /** A number of a question row; rows other parts of the state add may leave fields out. */
-    private static long num(JsonObject row, String field) {
+    static long num(JsonObject row, String field) {
         return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsLong() : 0;
     }
 

@@ -17,8 +17,6 @@ class LoginApi {
     private static final int CLASS_FINISHED = 3001;
     private static final int CLASS_NOT_STARTED = 3002;
     private static final int NO_SUCH_CODE = 3003;
-    /** status bit of a question thread whose answer the student has not opened (QADetailAdapterNew). */
-    private static final int STUDENT_NOT_READ = 8;
 
     LoginApi(final StandInServer s) throws java.io.IOException {
         s.seed("seed.json");
@@ -91,7 +89,7 @@ class LoginApi {
             obj.addProperty("NewInBox", count(s.table("messages"), "toId", myid, m -> after(m, "id", inbox)));
             // the answers the student has not opened yet
             obj.addProperty("NewQa", count(s.table("qaThreads"), "studentId", myid,
-                    t -> t.has("status") && (t.get("status").getAsInt() & STUDENT_NOT_READ) != 0));
+                    t -> (HomeworkApi.num(t, "status") & HomeworkApi.STUDENT_NOT_READ) != 0));
             return StandInServer.ok(obj);
         });
         s.on("yxt/servlet/user/bindDevice", r -> {

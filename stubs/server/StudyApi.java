@@ -15,11 +15,6 @@ class StudyApi {
     /** genFrom of a student's question and of a teacher's answer (p403recorder_n SQUESTION, TANSWER). */
     private static final int QUESTION = 107;
     private static final int ANSWER = 108;
-    /** status bits of a question thread: replied to, waiting for a reply, reply read / not yet read by the student. */
-    private static final int REPLIED = 1;
-    private static final int NOT_REPLIED = 2;
-    private static final int READ = 4;
-    private static final int NOT_READ = 8;
     private static final int NO_ASSISTANT = -100;
     /** mediaType of a live class that does not say: a live video class (TLiveClassMediaType LIVE | VIDEO). */
     private static final int LIVE_VIDEO = 4 | 2;
@@ -172,7 +167,7 @@ class StudyApi {
                 thread = new JsonObject();
                 thread.addProperty("id", s.newId());
                 thread.addProperty("dirid", "qa" + thread.get("id").getAsInt());
-                thread.addProperty("status", NOT_REPLIED);
+                thread.addProperty("status", HomeworkApi.TEACHER_NOT_REPLIED);
                 thread.addProperty("groupId", r.integer("groupId"));
                 thread.addProperty("studentId", r.integer("studentId"));
                 thread.addProperty("teacherId", r.integer("teacherId"));
@@ -195,10 +190,9 @@ class StudyApi {
                     return StandInServer.code(NOT_YOURS);
                 }
                 if (teacher) {
-                    thread.addProperty("status", (thread.get("status").getAsInt() & ~(NOT_REPLIED | READ)) | REPLIED | NOT_READ);
-                    thread.addProperty("replyTime", now);
+                    HomeworkApi.replied(thread, now);
                 } else {
-                    thread.addProperty("status", NOT_REPLIED);
+                    thread.addProperty("status", HomeworkApi.TEACHER_NOT_REPLIED);
                 }
             }
             JsonObject file = store(s, r, user, "qa", teacher ? ANSWER : QUESTION, thread.get("topic").getAsString());

@@ -499,7 +499,6 @@ public class HomeworkTest extends AppRun {
     static Main switchTo(String name) throws Exception {
         AppLike.getAppLike().setPwdMd5("");
         AppLike.getAppLike().setLastLoginOrgid(-1);
-        drain();
         return loginAs(name, "123456");
     }
 
