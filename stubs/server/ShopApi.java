@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
@@ -250,30 +252,36 @@ class ShopApi {
             obj.add(item);
             return StandInServer.ok(obj);
         });
-        covers(s, s.state, blankPicture());
+        covers(s, s.state);
     }
 
-    /** Serves the cover each seeded row names under its location path's prefix, as a blank placeholder picture. */
-    private static void covers(StandInServer s, JsonElement e, byte[] blank) {
+    /** Serves the cover each seeded row names under its location path's prefix, as a picture of one colour. */
+    private static void covers(StandInServer s, JsonElement e) throws java.io.IOException {
         if (e.isJsonArray()) {
             for (JsonElement item : e.getAsJsonArray()) {
-                covers(s, item, blank);
+                covers(s, item);
             }
         } else if (e.isJsonObject()) {
             JsonObject row = e.getAsJsonObject();
             JsonObject lp = row.has("cover") && row.has("locationPath")
                     ? s.find("locationPaths", "lpId", row.get("locationPath").getAsString()) : null;
             if (lp != null && !row.get("cover").getAsString().isEmpty()) {
-                s.on(lp.get("pre").getAsString() + "/" + row.get("cover").getAsString(), r -> blank);
+                byte[] picture = picture(row.get("cover").getAsString());
+                s.on(lp.get("pre").getAsString() + "/" + row.get("cover").getAsString(), r -> picture);
             }
             for (Map.Entry<String, JsonElement> field : row.entrySet()) {
-                covers(s, field.getValue(), blank);
+                covers(s, field.getValue());
             }
         }
     }
 
-    private static byte[] blankPicture() throws java.io.IOException {
+    /** A cover of one solid colour that its name picks, so that covers side by side tell apart. */
+    private static byte[] picture(String name) throws java.io.IOException {
         BufferedImage img = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((float) (name.hashCode() * 0.618034 % 1), 0.45f, 0.9f));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
