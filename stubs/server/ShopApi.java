@@ -256,7 +256,7 @@ class ShopApi {
     }
 
     /** Serves the cover each seeded row names under its location path's prefix, as a picture of one colour. */
-    private static void covers(StandInServer s, JsonElement e) throws java.io.IOException {
+    private static void covers(StandInServer s, JsonElement e) {
         if (e.isJsonArray()) {
             for (JsonElement item : e.getAsJsonArray()) {
                 covers(s, item);
@@ -265,9 +265,9 @@ class ShopApi {
             JsonObject row = e.getAsJsonObject();
             JsonObject lp = row.has("cover") && row.has("locationPath")
                     ? s.find("locationPaths", "lpId", row.get("locationPath").getAsString()) : null;
-            if (lp != null && !row.get("cover").getAsString().isEmpty()) {
-                byte[] picture = picture(row.get("cover").getAsString());
-                s.on(lp.get("pre").getAsString() + "/" + row.get("cover").getAsString(), r -> picture);
+            String cover = lp == null ? "" : row.get("cover").getAsString();
+            if (!cover.isEmpty()) {
+                s.on(lp.get("pre").getAsString() + "/" + cover, r -> picture(cover));
             }
             for (Map.Entry<String, JsonElement> field : row.entrySet()) {
                 covers(s, field.getValue());
