@@ -115,6 +115,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                             mRtcEngine = RtcEngine.create(mActivity, appId, mRtcEventHandler);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                         mRtcEngine.enableVideo();
                         Log.e("身份", currentRole);
@@ -173,7 +174,12 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
 
     private void getLeftBarWidthCb(String count){
-        valueMargin = Integer.parseInt( count );
+        try {
+            valueMargin = Integer.parseInt( count );
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
