@@ -1,6 +1,7 @@
 package com.briretix.student.lib.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -43,7 +44,7 @@ public class BlackboardWritingActivity extends BaseActivity {
         String userType = appLike.isTeacher() ? "t" : "s";
         final String url = BriretixProp.getThrift_server() + "static/yxt/?appType=blackboardwriting&token="
                 + appLike.getEncodeToken() + "&userType=" + userType + "&liveClassInfo=" +
-                jsonObject + "&userId=" + appLike.getBriretixUserId() + "&androidVersion=" + BriretixProp.getApp_ver();
+                Uri.encode(String.valueOf(jsonObject)) + "&userId=" + appLike.getBriretixUserId() + "&androidVersion=" + BriretixProp.getApp_ver();
         webView = new WebViewWrapper();
         webView.setListener(new WebViewWrapper.Listener() {
             @Override
