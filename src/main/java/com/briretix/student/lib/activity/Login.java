@@ -601,7 +601,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
             ClipData.Item item = clipData.getItemAt(0);
             if (item.getText() != null) {
                 String data = item.getText().toString();
-                if (data.startsWith("briretixInvite")) {
+                if (data.startsWith("briretixInvite") && data.length() >= 20) {
                     result = data.substring(14, 20);
                 }
             }
@@ -614,7 +614,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
         if (intent != null) {
             Uri data = intent.getData();
             if (data != null) {
-                joinCode = data.getQueryParameter("code");
+                joinCode = data.getQueryParameter("code") != null ? data.getQueryParameter("code") : "";
                 AppLike.expericent_code = joinCode;
                 Log.e("体验1", AppLike.expericent_code);
             }
@@ -625,7 +625,7 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
         if (intent != null) {
             Uri data = intent.getData();
             if (data != null) {
-                joinCode = data.getQueryParameter("code");
+                joinCode = data.getQueryParameter("code") != null ? data.getQueryParameter("code") : "";
                 AppLike.expericent_code = joinCode;
                 Log.e("体验", AppLike.expericent_code);
             }
