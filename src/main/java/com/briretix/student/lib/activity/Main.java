@@ -516,7 +516,7 @@ public class Main extends BaseActivity implements View.OnClickListener, CouponAd
                         .setContentTitle("通知");
                 Notification n = null;
                 String type = msg.extra.get("type");
-                Log.e("类型",type);
+                Log.e("类型", String.valueOf(type));
                 if (STU_TUTOR.equals(type) || TEA_QA.equals(type)) {
                     if (appLike.isTeacher()) {
                         sendBroadcast(new Intent("refresh_teacher_qa"));
