@@ -33,8 +33,12 @@ public class StudyCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_study_center);
         label = getIntent().getIntExtra(EXTRA_CLASS_LABEL, 0);
-        fragment = createFragmentContent(getIntent().getStringExtra(EXTRA_CONTENT));
-        getFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = createFragmentContent(getIntent().getStringExtra(EXTRA_CONTENT));
+            getFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        } else {
+            fragment = getFragmentManager().findFragmentById(R.id.fl_container);
+        }
     }
 
     private Fragment createFragmentContent(String fragmentContent) {
