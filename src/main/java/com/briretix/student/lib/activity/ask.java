@@ -48,6 +48,7 @@ public class ask extends BaseActivity implements View.OnClickListener {
     List<TeacherGroupEntity> groupList;
     Button next;
     EditText title;
+    BroadcastReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,7 @@ public class ask extends BaseActivity implements View.OnClickListener {
     }
 
     public void initBroadcast() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -258,6 +259,15 @@ public class ask extends BaseActivity implements View.OnClickListener {
             }
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            mContext.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
