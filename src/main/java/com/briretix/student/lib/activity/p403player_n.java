@@ -23,6 +23,7 @@ import com.briretix.util.BriretixProp;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -180,7 +181,12 @@ public class p403player_n extends BaseActivity implements View.OnClickListener{
 		try {
 		    StringBuffer buff = new StringBuffer();  
 		    try {
-		    	fileReader = new FileReader(name);  
+		    	String path = new File(name).getCanonicalPath();
+		    	String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+		    	if (path.equals(dataDir) || path.startsWith(dataDir + File.separator)) {
+		    		return "";
+		    	}
+		    	fileReader = new FileReader(path);  
 		        bufferedReader = new BufferedReader(fileReader);  
 		        String temp;  
 		        while ( (temp = bufferedReader.readLine()) != null ) {  
