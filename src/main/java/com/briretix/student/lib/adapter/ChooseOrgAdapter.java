@@ -24,6 +24,7 @@ public class ChooseOrgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     List<ChooseOrgActivity.OrgBean> dataList = new ArrayList<>();
     public Map<Integer,ImageView> map = new HashMap<>();
     int selectPosition = 0;
+    int checkedPosition = -1;
 
     public ChooseOrgAdapter(Context mContext) {
         this.mContext = mContext;
@@ -52,11 +53,16 @@ public class ChooseOrgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         myHolder.nameTv.setText(bean.getName());
         String url = BriretixProp.getOem_server() + "static/oeminfo/" + bean.getOemName() + "/ipad/logon.png";
         UrlImageViewHelper.setUrlDrawable(myHolder.orgIv, url);
+        map.values().remove(myHolder.checkImage);
+        map.put(position, myHolder.checkImage);
+        myHolder.checkImage.setSelected(position == checkedPosition);
+        myHolder.checkImage.setImageResource(myHolder.checkImage.isSelected()?R.drawable.check_org:R.drawable.uncheck_org);
         myHolder.checkImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 unSelectAll(position);
                 myHolder.checkImage.setSelected(!myHolder.checkImage.isSelected());
+                checkedPosition = myHolder.checkImage.isSelected() ? position : -1;
                 myHolder.checkImage.setImageResource(myHolder.checkImage.isSelected()?R.drawable.check_org:R.drawable.uncheck_org);
                 if(myHolder.checkImage.isSelected()){
                     selectPosition =  position;
