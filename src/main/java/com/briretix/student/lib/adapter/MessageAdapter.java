@@ -71,6 +71,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         MsgEntity msgEntity = dataList.get(i);
         TextView textView = holder.content;
         textView.setText(msgEntity.getContent());
+        textView.setOnClickListener(null);
         formatText(textView,i,holder);
         if (TextUtils.isEmpty(msgEntity.getFrom())){
             if (TextUtils.isEmpty(teacherName)){
@@ -132,6 +133,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }else {
             viewHolder.rightArrow.setVisibility(View.INVISIBLE);
             viewHolder.bottomTv.setVisibility(View.INVISIBLE);
+            viewHolder.itemView.setOnClickListener(null);
         }
     }
 
@@ -140,7 +142,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             String content = textView.getText().toString();
             String[] split = content.split("<<!");
-            String[] split1 = split[1].split("!>>");
+            String[] split1 = split[1].split("!>>", -1);
             String url = split1[0];
             JSONArray jsonArray = new JSONArray(url);
             int scheme = (int) jsonArray.get(0);
