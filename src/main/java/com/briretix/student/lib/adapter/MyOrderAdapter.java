@@ -61,6 +61,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         myHolder.orderName.setText(listBean.getProduct_name());
         myHolder.orderTime.setText(TimeUtil.format(listBean.getDate_added(), TimeUtil.formatStringYMDHM_POINT));
+        myHolder.itemView.setVisibility(View.VISIBLE);
         if (listBean.getPay_status() == 0) {
             myHolder.instanlyPay.setVisibility(View.VISIBLE);
             myHolder.cancleOrder.setVisibility(View.VISIBLE);
