@@ -66,6 +66,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         itemHolder.hourTv.setText(dateStr);
         itemHolder.classTeacher.setText(dto.getTeacherName());
         //当前时间晚于下课时间,显示回顾
+        itemHolder.ll_lookback.setVisibility(View.VISIBLE);
+        itemHolder.tv_wait.setVisibility(View.VISIBLE);
         if(dto.getEndTime()<System.currentTimeMillis()){
             itemHolder.ll_lookback.setVisibility(View.VISIBLE);
             itemHolder.tv_wait.setVisibility(View.GONE);
