@@ -13,6 +13,7 @@ import com.briretix.student.lib.model.TeacherGroupEntity;
 import com.briretix.student.lib.util.ImageAsyncTask;
 import com.briretix.util.BriretixProp;
 import com.briretix.util.TimeUtil;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -80,6 +81,8 @@ public class qaListAdapterNew extends BaseAdapter {
         holder.moreImage.setOnClickListener(mListener);
         holder.moreImage.setTag(R.id.tag_position, position);
 
+        holder.img.setTag(null);
+        UrlImageViewHelper.setUrlDrawable(holder.img, null);
         if (e.getDetail().size() > 0) {
             new ImageAsyncTask(null, e.getDetail().get(0), holder.img, context).execute();
         }
