@@ -342,7 +342,8 @@ public class CollectionFolerFragment extends BaseFragment implements View.OnClic
 				Collections.sort(list, new Comparator<CommonFileEntity>() {
 					@Override
 					public int compare(CommonFileEntity HDentity1, CommonFileEntity HDentity2) {
-						return HDentity1.getCreateTime() < HDentity2.getCreateTime() ? 1 : -1;
+						return HDentity1.getCreateTime() < HDentity2.getCreateTime() ? 1
+								: (HDentity1.getCreateTime() > HDentity2.getCreateTime() ? -1 : 0);
 					}
 				});
 				break;
