@@ -94,6 +94,10 @@ public class CouponFragment
 
   @Override
   public void onDestroyView() {
+    if (receiver != null) {
+      mContext.unregisterReceiver(receiver);
+      receiver = null;
+    }
     super.onDestroyView();
   }
 
