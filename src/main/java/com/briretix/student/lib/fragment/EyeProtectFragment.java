@@ -39,6 +39,8 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
 
     float[] arrayList = new float[]{0.5f, 1, 2, 3, 4, 5};//支持选择的时间值（小时）
 
+    private boolean writeSettingsRequested = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -215,10 +217,13 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
         if (Build.VERSION.SDK_INT >= 23) {
             boolean settingsCanWrite = Settings.System.canWrite(mContext);
             if (!settingsCanWrite) {
-                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                intent.setData(Uri.parse("package:" + mContext.getPackageName()));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivityForResult(intent, 0);
+                if (!writeSettingsRequested) {
+                    writeSettingsRequested = true;
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    intent.setData(Uri.parse("package:" + mContext.getPackageName()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivityForResult(intent, 0);
+                }
 
                 sb_lightness.setProgress(getScreenBrightness());
             } else {
@@ -235,6 +240,12 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
         Uri uri = Settings.System.getUriFor("screen_brightness");
         Settings.System.putInt(resolver, "screen_brightness", brightness);
         resolver.notifyChange(uri, null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        writeSettingsRequested = false;
     }
 
     @Override
