@@ -274,6 +274,9 @@ public class LiveClassFragment extends BaseFragment implements View.OnClickListe
                 }
                 Integer liveClassId = liveclassList.get(position);
                 LiveInfoEntity liveInfoEntity = liveClassMap.get(liveClassId);
+                if (liveInfoEntity == null) {
+                    return;
+                }
                 if (liveInfoEntity.getEndTime() < System.currentTimeMillis()) {
                     //课程已结束，重新拉取列表
                     getData();
