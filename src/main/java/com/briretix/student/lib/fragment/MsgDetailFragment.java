@@ -64,7 +64,7 @@ public class MsgDetailFragment extends BaseFragment {
         if (content.contains("<<!")&&content.contains("!>>")){
             try {
                 String[] strings = content.split("<<!");
-                String[] split = strings[1].split("!>>");
+                String[] split = strings[1].split("!>>", -1);
                 JSONArray jsonArray=new JSONArray(split[0]);
                 String title = (String) jsonArray.get(1);
                 JSONArray idArray= jsonArray.getJSONArray(2);
