@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -113,7 +114,11 @@ public class MyClassFragmentT extends BaseFragment implements View.OnClickListen
         filter.addAction("group update");
         filter.addAction("group add");
         filter.addAction("get_group_by_teacher");
-        mContext.registerReceiver(receiver,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiver,filter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver,filter);
+        }
     }
 
     private void loadData() {
