@@ -90,8 +90,10 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
                 }
                 //获取收藏列表
                 if ("get_my_collection_failed".equals(action)) {
+                    flag = false;
                     Toast.makeText(context, "获取收藏信息失败", Toast.LENGTH_SHORT).show();
                 } else if ("get_my_collection_success22".equals(action)) {
+                    flag = false;
                     String data = intent.getStringExtra("data");
                     if (data != null) {
                         parseData(data);
@@ -219,7 +221,8 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
                 super.onScrollStateChanged(recyclerView, newState);
                 int endItem = layoutManager.findLastVisibleItemPosition();
 
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && ((endItem + 1) == adapter.getItemCount())) {
+                if (!flag && newState == RecyclerView.SCROLL_STATE_IDLE && ((endItem + 1) == adapter.getItemCount())) {
+                   flag = true;
                    new Handler().postDelayed(new Runnable() {
                        @Override
                        public void run() {
