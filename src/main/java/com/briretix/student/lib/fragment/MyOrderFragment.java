@@ -175,6 +175,7 @@ public class MyOrderFragment extends BaseFragment{
                 myOrderAdapter.notifyDataSetChanged();
                 noDataTv.setVisibility(View.VISIBLE);
             }else{
+                noDataTv.setVisibility(View.GONE);
                 myOrderAdapter.setData(list);
             }
         }else{
