@@ -83,6 +83,13 @@ public class Navigation2 extends BaseFragment implements View.OnClickListener {
 
 
 		Fragment currentFragment;
+		for (String tag : new String[]{TAG_STUDYCENTER, TAG_SHOP, TAG_USER}) {
+			Fragment restored = getFragmentManager().findFragmentByTag(tag);
+			if (restored != null) {
+				getFragmentManager().beginTransaction().remove(restored).commit();
+			}
+		}
+		f_studycenter = f_shop = f_user = null;
 		if(appLike.isDisableWk() && appLike.isDisableQa() && appLike.isDisableLiveclass() && appLike.getShowZY()){
 			if(!appLike.isDisableMall()){
 				f_shop = Custom.getCustomShop();
