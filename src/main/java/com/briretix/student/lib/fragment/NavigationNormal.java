@@ -345,7 +345,7 @@ public class NavigationNormal extends BaseFragment implements View.OnClickListen
     public void checkShopWithGotoMarketProducts(String filter) {
         if (nb_shop.getChecked()) {
         } else {
-            unCheckAll(R.id.nb_shop_pop);
+            unCheckAll(R.id.nb_shop);
             if (f_shop == null) {
                 f_shop = Custom.getCustomShop();
                 getFragmentManager().beginTransaction().add(R.id.fl_main, f_shop, TAG_SHOP).commit();
