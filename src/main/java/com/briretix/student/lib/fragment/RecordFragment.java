@@ -112,6 +112,9 @@ public class RecordFragment extends BaseFragment {
                     parseRecord(intent.getStringExtra("data"));
                 } else if ("get_record_error".equals(action)) {
                     loading = false;
+                    if (page > 0) {
+                        page--;
+                    }
                     refreshLayout.setRefreshing(false);
                     ToastUtil.showNetErrorShort(mContext);
                 } else if ("collection_success".equals(action)) {
@@ -146,6 +149,9 @@ public class RecordFragment extends BaseFragment {
             logger.error(e);
         }
         if (entity == null || entity.getCode() != 0) {
+            if (page > 0) {
+                page--;
+            }
             ToastUtil.showNetErrorShort(mContext);
             return;
         }
