@@ -70,6 +70,7 @@ public class ScheduleFragment2 extends BaseFragment implements View.OnClickListe
     Miui9Calendar calendar;
     private String currentDay = "";
     int currentMonth = -1;
+    int currentYear = -1;
     boolean isFirst = true;
     RecyclerView recyclerView;
     TextView tv_date_show;
@@ -146,10 +147,12 @@ public class ScheduleFragment2 extends BaseFragment implements View.OnClickListe
                 }
                 if (isFirst) {
                     currentMonth = month;
+                    currentYear = year;
                     isFirst = false;
                     return;
-                } else if (currentMonth != month) {
+                } else if (currentMonth != month || currentYear != year) {
                     currentMonth = month;
+                    currentYear = year;
                     getClassData(year, month);
                     currentDay = currDate + "";
                     recyclerView.setVisibility(View.VISIBLE);
