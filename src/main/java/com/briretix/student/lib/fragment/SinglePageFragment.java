@@ -265,7 +265,7 @@ public class SinglePageFragment extends BaseFragment {
                 for (int i = 0; i < folders.length(); i++) {
                     String folderPath = rootFolderName2 + "/" + folders.get(i);
                     File folderTemp = new File(folderPath);
-                    if (folderTemp.mkdir()) {
+                    if (folderTemp.mkdir() || folderTemp.isDirectory()) {
                         pathList.add(folderPath);
                     }
                 }
@@ -849,7 +849,9 @@ public class SinglePageFragment extends BaseFragment {
                     InputStream is = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(is);
                     is.close();
-                    bitmapURLInterface.completeImage(bitmap);
+                    if (bitmap != null) {
+                        bitmapURLInterface.completeImage(bitmap);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
