@@ -57,6 +57,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
     RelativeLayout rlTip;
     TextView tv2;
     int label = 0;//0,最近浏览；1，我的收藏；
+    private int detail_label = 0;
     SwipeRefreshLayout swipeRefreshLayout;
     private RecentBrowseAdapter adapter_recentWatch;
     private MyCollectionAdapter adapter_myCollection;
@@ -95,7 +96,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                 } else if ("sc_get_my_collection_detail_success".equals(action)) {
                     String detail = intent.getStringExtra("detail");
                     Log.e("最近浏览", detail);
-                    switch (label) {
+                    switch (detail_label) {
                         case 0:
                             try {
                                 JSONArray jsonArray = new JSONArray(detail);
@@ -320,6 +321,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                         list_recentbrowse.add(recentbrowsebean);
                         myJsonArray_recentbrowse.put(fileid);
                     }
+                    detail_label = 0;
                     getMessage(myJsonArray_recentbrowse);
                 }
             }
@@ -427,6 +429,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                         list_collection.add(recentbrowsebean);
                         myJsonArray_collection.put(fileid);
                     }
+                    detail_label = 1;
                     getMessage(myJsonArray_collection);
                 }
             }
