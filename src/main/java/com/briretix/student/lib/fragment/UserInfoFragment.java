@@ -293,8 +293,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.sure:
                 int position = wheelPicker.getCurrentItemPosition();
-                int gradeId = gradeIdList.get(position);
-                upDataUserInfo(gradeId + "", MODIFY_GRADE);
+                if (gradeIdList != null && position >= 0 && position < gradeIdList.size()) {
+                    int gradeId = gradeIdList.get(position);
+                    upDataUserInfo(gradeId + "", MODIFY_GRADE);
+                }
 
                 rlPicker.setVisibility(View.GONE);
 
