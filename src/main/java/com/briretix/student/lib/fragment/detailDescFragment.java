@@ -30,6 +30,7 @@ public class detailDescFragment extends BaseFragment {
 		Log.d("zh","getDesc_"+ desc);
 
 		if (desc != null && desc.length() > 0){
+			desc = desc.replaceAll("\r\n?","\n");
 			desc = desc.replaceAll("\n\t","<br/>");
 			desc = desc.replaceAll("\n","<br/>");
 			// 转义后放入JS单引号字符串
