@@ -74,6 +74,10 @@ public class detailFragment extends BaseFragment implements View.OnClickListener
         Bundle b = new Bundle();
 
         List<detailItem> items = detail_info.getItems();
+        if (!items.isEmpty()&&!items.get(0).isFromShop()){
+            rlSort.setVisibility(View.VISIBLE);
+            classNum.setText(context.getString(R.string.shop_detail_count,items.size()));
+        }
         if (!appLike.getShared().getBoolean(firstDirId ,true)) {
             sortFlag = false;
             Collections.reverse(items);
@@ -243,8 +247,6 @@ public class detailFragment extends BaseFragment implements View.OnClickListener
         if (!items.isEmpty()&&!items.get(0).isFromShop()){
 
             firstDirId = items.get(0).getDirId();
-            rlSort.setVisibility(View.VISIBLE);
-            classNum.setText(context.getString(R.string.shop_detail_count,detail_info.getItems().size()));
         }
 
         initDetailFragment();
