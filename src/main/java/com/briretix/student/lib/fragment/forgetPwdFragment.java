@@ -111,7 +111,7 @@ public class forgetPwdFragment extends BaseFragment implements View.OnClickListe
         if(!InputCheck.isEmail(email.getText().toString())) {
             Toast.makeText(getActivity(), R.string.input_email_hint, Toast.LENGTH_LONG).show();
         } else {
-            DataService.getService().resetPwdByEmail(usernameText, userType, email.getText().toString().trim());
+            DataService.getService().resetPwdByEmail(username.getText().toString().trim(), userType, email.getText().toString().trim());
         }
     }
 
