@@ -19,6 +19,7 @@ import com.briretix.student.lib.model.TeacherGroupEntity;
 import com.briretix.student.lib.service.DataService;
 import com.briretix.student.lib.util.ParseMyGroups;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class myClassFragment extends BaseFragment implements View.OnClickListener {
@@ -59,9 +60,7 @@ public class myClassFragment extends BaseFragment implements View.OnClickListene
                     String result = intent.getStringExtra("groupByTeacher");
                     if (!TextUtils.isEmpty(result)){
                         List<TeacherGroupEntity> list = ParseMyGroups.parseJson(result,noClassTv,null,getActivity());
-                        if (list != null && list.size() > 0){
-                            adapter.setData(list);
-                        }
+                        adapter.setData(list != null ? list : new ArrayList<TeacherGroupEntity>());
                     }
                 }
             }
