@@ -140,12 +140,14 @@ public class navigation extends BaseFragment implements View.OnClickListener {
                 currentFragment = f_less;
                 getFragmentManager().beginTransaction().add(R.id.fl_main, f_less, TAG_LESS)
                         .commit();
+                lessChecked = true;
             } else {
                 if (!appLike.isDisableQa()) {
                     f_tutor = new tutorFragment();
                     currentFragment = f_tutor;
                     getFragmentManager().beginTransaction().add(R.id.fl_main, f_tutor, TAG_TUTOR)
                             .commit();
+                    toturChecked = true;
                 } else {
                     f_user = new userFragment();
                     currentFragment = f_user;
