@@ -136,6 +136,11 @@ public class payFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						Thread.sleep(1000);//等一秒再查询
+					} catch (InterruptedException ie) {
+						break;
+					}
 				}
 
 			}
@@ -152,6 +157,9 @@ public class payFragment extends BaseFragment {
 			} else {
 				try {
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
 					startActivity(intent);
 					mXWalkView.setVisibility(View.GONE);
 				} catch (Exception e) {
