@@ -163,7 +163,7 @@ public class userFragmentHT extends BaseFragment implements View.OnClickListener
             f = new userFragmentS();
         }
         getFragmentManager().beginTransaction()
-                .add(R.id.fl_content, f)
+                .replace(R.id.fl_content, f)
                 .commit();
 
         return view;
