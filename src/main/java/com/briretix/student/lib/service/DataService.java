@@ -995,6 +995,7 @@ public class DataService {
                     } else {
                         dataNew.clear();
                         dataNewQ.clear();
+                        dataNewA.clear();
                         mContext.sendBroadcast(new Intent(ACTION_GET_QALIST));
                         mContext.sendBroadcast(new Intent(ACTION_GET_QUSETION));
                     }
@@ -1966,6 +1967,7 @@ public class DataService {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("zh", "zyError_" + e.getMessage());
+                mContext.sendBroadcast(new Intent(isAssignUpime ? ACTION_UPLOAD_ASSIGN_UPIME : ACTION_UPLOAD_NEWZY_UPIME).putExtra("zyUpime", "{\"code\":-1}"));
             }
 
             @Override
