@@ -155,6 +155,7 @@ public class CmdsUtils {
         mList.add(right);
         mList.add(wrong);
         cmdsList.add(mList);
+        indexPoint.add(String.valueOf(RIGHT_ERROR_COUNT));
 
     }
 
