@@ -66,11 +66,13 @@ public class CompressImageUtil {
             for (int i = 0; i < picPath.size(); i++) {
                 String newPath = savePath + "/" + CmdsUtils.getRandomId() + ".jpg";
                 compressPic(mContext, picPath.get(i), newPath);
-                if (i == picPath.size() - 1) {
-                    builder.append("\"" + newPath + "\"");
-                } else {
-                    builder.append("\"" + newPath + "\"" + ",");
+                if (!new File(newPath).exists()) {
+                    continue;
                 }
+                if (builder.length() > 0) {
+                    builder.append(",");
+                }
+                builder.append("\"" + newPath + "\"");
             }
 
             return null;
@@ -123,6 +125,7 @@ public class CompressImageUtil {
         } catch (IOException e) {
             e.printStackTrace();
             logger.error(e);
+            new File(fpNode).delete();
         } finally {
             if (file != null && file.exists()) {
                 list_size.add(file.length());
