@@ -247,6 +247,9 @@ public class HomeWorkPopWindow extends PopupWindow implements View.OnClickListen
         @Override
         public void onFinish() {//计时完毕时触发
             Log.d("zh","time_on_finish:"+time);
+            if(recordImage.getChecked()){
+                recordMp3();
+            }
         }
 
         @Override
