@@ -8,7 +8,7 @@ public class InvalidDialog  extends Dialog {
     private Context context;
     private int resId;
     public InvalidDialog (Context context, int theme) {
-        this(context,0,0);
+        this(context,theme,0);
     }
     public InvalidDialog (Context context, int theme, int resId) {
         super(context, theme);
@@ -19,6 +19,8 @@ public class InvalidDialog  extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(resId);
+        if (resId != 0) {
+            setContentView(resId);
+        }
     }
 }
