@@ -201,11 +201,14 @@ public class WebViewWrapper {
                         Map<String, String> extraHeaders = new HashMap<String, String>();
                         extraHeaders.put("Referer", "http://www.app.example");
                         view.loadUrl(url, extraHeaders);
-                        return false;
+                        return true;
                     }
                     // 其他协议交给外部应用处理
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         mActivity.startActivity(intent);
                     } catch (Exception e) {
                         logger.error(e);
@@ -246,11 +249,14 @@ public class WebViewWrapper {
                         Map<String, String> extraHeaders = new HashMap<String, String>();
                         extraHeaders.put("Referer", "http://www.app.example");
                         webView.loadUrl(url, extraHeaders);
-                        return false;
+                        return true;
                     }
                     // 其他协议交给外部应用处理
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         mActivity.startActivity(intent);
                     } catch (Exception e) {
                         logger.error(e);
