@@ -107,6 +107,12 @@ public class XMenuButton extends RelativeLayout implements View.OnClickListener 
 			public void onAnimationEnd(Animation animation) {
 				buttonBackgroud.clearAnimation();
 				buttonBackgroud.layout(target.getLeft(), target.getTop(), target.getRight(), target.getBottom());
+				LayoutParams blp=(LayoutParams) buttonBackgroud.getLayoutParams();
+				blp.addRule(ALIGN_BOTTOM,target.getId());
+				blp.addRule(ALIGN_TOP,target.getId());
+				blp.addRule(ALIGN_LEFT,target.getId());
+				blp.addRule(ALIGN_RIGHT,target.getId());
+				buttonBackgroud.setLayoutParams(blp);
 			}
 		});
 		buttonBackgroud.startAnimation(anim);
