@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -576,7 +577,7 @@ public class p403recorder_n extends BaseActivity {
         }
 
         mXWalkView = new WebViewWrapper();
-        mXWalkView.setWebContentsDebuggingEnabled(true);
+        mXWalkView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mXWalkView.setListener(new WebViewWrapper.Listener() {
             @Override
             public void onCompleted() {
