@@ -268,7 +268,11 @@ public class Main extends BaseActivity implements View.OnClickListener, CouponAd
         filter.addAction(JUMP_SHOP);
         filter.addAction("modify_phone_succ");
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(recv, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(recv, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(recv, filter);
+        }
     }
 
     //对登录相关的提示进行初始化

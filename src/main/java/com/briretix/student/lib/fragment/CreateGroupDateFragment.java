@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,11 @@ public class CreateGroupDateFragment extends BaseFragment implements View.OnClic
                 }
             }
         };
-        getActivity().registerReceiver(recv, new IntentFilter("group add"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(recv, new IntentFilter("group add"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(recv, new IntentFilter("group add"));
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -40,7 +41,11 @@ public class CreateGroupNameFragment extends BaseFragment implements View.OnClic
 				}
 			}
 		};
-		getActivity().registerReceiver(recv, new IntentFilter("group add"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(recv, new IntentFilter("group add"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(recv, new IntentFilter("group add"));
+		}
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -167,7 +168,11 @@ public class ModifyUserInfoFragment extends BaseFragment implements View.OnClick
         intentFilter.addAction("updata_user_info_fail");
         intentFilter.addAction("get_random_code");
         intentFilter.addAction("bind_phone");
-        mContext.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, intentFilter);
+        }
     }
 
     private void parseSecurityCode(String randomCode) {

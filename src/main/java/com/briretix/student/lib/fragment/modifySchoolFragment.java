@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,11 @@ public class modifySchoolFragment extends BaseFragment implements View.OnClickLi
         IntentFilter ifilter = new IntentFilter();
         ifilter.addAction("updata_user_info");
         ifilter.addAction("updata_user_info_fail");
-        mContext.registerReceiver(receiver,ifilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiver,ifilter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver,ifilter);
+        }
     }
 
     /**

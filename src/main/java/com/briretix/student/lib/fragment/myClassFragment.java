@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -67,7 +68,11 @@ public class myClassFragment extends BaseFragment implements View.OnClickListene
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("get_group_by_teacher");
-        mContext.registerReceiver(receiver,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiver,filter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver,filter);
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,11 @@ public class setGroupActiveFragment extends BaseFragment implements View.OnClick
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("group update");
-        getActivity().registerReceiver(recv,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(recv,filter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(recv,filter);
+        }
 
     }
 
