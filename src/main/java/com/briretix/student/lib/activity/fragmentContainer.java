@@ -134,7 +134,9 @@ public class fragmentContainer extends BaseActivity implements View.OnClickListe
             fragment = createFragmentContent(getIntent().getStringExtra(EXTRA_CONTENT));
         }
         initStyle();
-        getFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        }
     }
 
     public static fragmentContainer build(Context context) {
