@@ -231,6 +231,11 @@ public class PayService {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException ie) {
+                            break;
+                        }
                     }
                 }
             }
