@@ -60,6 +60,9 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Integer classId = liveClassList.get(position);
         LiveInfoEntity liveClass = liveClassMap.get(classId);
+        if (liveClass == null) {
+            return;
+        }
         NormalViewHolder viewHolder = (NormalViewHolder) holder;
         viewHolder.itemView.setTag(position);
         viewHolder.classNameTv.setText(liveClass.getTopic());
