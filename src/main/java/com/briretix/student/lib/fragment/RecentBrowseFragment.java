@@ -45,6 +45,7 @@ public class RecentBrowseFragment extends BaseFragment implements View.OnClickLi
 	public LinearLayoutManager layoutManager;
 	private RelativeLayout rlRecordTip;
 	private int page = 1;
+	private boolean flag = false;
 	private JSONArray myJsonArray;
 	private List<RecentBrowseBean> list = new ArrayList<>();
 	int clickPosition;
@@ -85,8 +86,10 @@ public class RecentBrowseFragment extends BaseFragment implements View.OnClickLi
 					refreshBrowseLayout.setRefreshing(false);
 				}
 				if ("recent_browse_failed".equals(action)) {
+					flag = false;
 					Toast.makeText(context, "获取最近浏览信息失败", Toast.LENGTH_SHORT).show();
 				} else if ("recent_browse_success".equals(action)) {
+					flag = false;
 					String data = intent.getStringExtra("data");
 					Log.e("最近浏览", data);
 					if (data == null) {
@@ -204,8 +207,9 @@ public class RecentBrowseFragment extends BaseFragment implements View.OnClickLi
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				int lastPosition = layoutManager.findLastVisibleItemPosition();
-				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+				if (!flag && newState == RecyclerView.SCROLL_STATE_IDLE) {
 					if (lastPosition + 1 == adapter.getItemCount()) {
+						flag = true;
 						//加载
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
