@@ -91,6 +91,9 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
                 //获取收藏列表
                 if ("get_my_collection_failed".equals(action)) {
                     flag = false;
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     Toast.makeText(context, "获取收藏信息失败", Toast.LENGTH_SHORT).show();
                 } else if ("get_my_collection_success22".equals(action)) {
                     flag = false;

@@ -87,6 +87,9 @@ public class RecentBrowseFragment extends BaseFragment implements View.OnClickLi
 				}
 				if ("recent_browse_failed".equals(action)) {
 					flag = false;
+					if (page > 1) {
+						page--;
+					}
 					Toast.makeText(context, "获取最近浏览信息失败", Toast.LENGTH_SHORT).show();
 				} else if ("recent_browse_success".equals(action)) {
 					flag = false;
