@@ -3,6 +3,7 @@ package com.briretix.student.lib.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class TestReproterFragment extends BaseFragment {
 
     public void initWebView(final View view) {
         String userType = (appLike.isTeacher()) ? "t" : "s";
-        final String url = BriretixProp.getThrift_server() + "static/yxt/?appType=livereport&token=" + appLike.getEncodeToken() + "&createTime=" + createTime + "&userType=" + userType + "&name=" + name + "&recordId=" + recordId + "&userId=" + appLike.getBriretixUserId() + "&androidVersion=" + BriretixProp.getApp_ver();
+        final String url = BriretixProp.getThrift_server() + "static/yxt/?appType=livereport&token=" + appLike.getEncodeToken() + "&createTime=" + createTime + "&userType=" + userType + "&name=" + Uri.encode(name) + "&recordId=" + recordId + "&userId=" + appLike.getBriretixUserId() + "&androidVersion=" + BriretixProp.getApp_ver();
         webView = new WebViewWrapper();
         webView.setListener(new WebViewWrapper.Listener() {
             @Override
