@@ -51,13 +51,14 @@ public class qaSearchFragment extends BaseFragment implements View.OnClickListen
     int delPosition;
     TextView no_content;
     searchView search;
+    BroadcastReceiver recv;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
 
-        BroadcastReceiver recv = new BroadcastReceiver() {
+        recv = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String act = intent.getAction();
@@ -83,6 +84,15 @@ public class qaSearchFragment extends BaseFragment implements View.OnClickListen
         f.addAction("qa_search_null");
         context.registerReceiver(recv,f);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (recv != null) {
+            context.unregisterReceiver(recv);
+            recv = null;
+        }
+        super.onDestroy();
     }
 
     @Override
