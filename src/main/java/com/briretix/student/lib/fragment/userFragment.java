@@ -153,7 +153,7 @@ public class userFragment extends BaseFragment implements View.OnClickListener {
         } else {
             transaction = getFragmentManager().beginTransaction();
         }
-        transaction.add(R.id.fl_content,fragment).commit();
+        transaction.replace(R.id.fl_content,fragment).commit();
     }
 
 
