@@ -214,6 +214,13 @@ public class LoginTest extends AppRun {
         assertEquals("zw@example.com", ((EditText) reset.findViewById(R.id.email)).getText().toString());
         reset.findViewById(R.id.reset_pwd).performClick();
         waitFor(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.dialog_content_reset_pwd_succ)));
+        // the name as corrected on the reset page is the one whose password is reset
+        Dialog sent = ShadowDialog.getLatestDialog();
+        ((EditText) reset.findViewById(R.id.username)).setText("student1");
+        ((EditText) reset.findViewById(R.id.email)).setText("lilei@example.com");
+        reset.findViewById(R.id.reset_pwd).performClick();
+        Dialog again = waitFor(() -> ShadowDialog.getLatestDialog() != sent ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull(withText(again.getWindow().getDecorView(), login.getString(R.string.dialog_content_reset_pwd_succ)));
 
         name.setText("nobody");
         login.findViewById(R.id.forget).performClick();
@@ -245,6 +252,21 @@ public class LoginTest extends AppRun {
         assertEquals("A1B2C3", ((EditText) join.findViewById(R.id.et_code)).getText().toString());
         join.findViewById(R.id.bt_join).performClick();
         assertLiveClass(waitFor(() -> shadowOf(linked).getNextStartedActivity()), "liveclassId=71&code=A1B2C3");
+    }
+
+    @Test
+    public void shortInviteAndLinkWithoutCodeLeaveTheCodeEmpty() throws Exception {
+        AppLike.expericent_code = ""; // a new process keeps no code of an earlier link
+        Login login = startApp();
+        ((ClipboardManager) login.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("invite", "briretixInviteA1"));
+        login.findViewById(R.id.tv_visitor).performClick();
+        assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_code)).getText().toString());
+
+        Login.isFirst = true; // a link that starts the app anew
+        Login linked = open(Login.class, new Intent(Intent.ACTION_VIEW, Uri.parse("briretix://join")));
+        assertEquals("", AppLike.expericent_code);
+        assertNotNull(linked.findViewById(R.id.bt_login));
     }
 
     @Test

@@ -28,7 +28,9 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +41,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Main's shell: the bars, red dots, pushes and the tips Main shows at its start. */
 public class MainShellTest extends MainRun {
+
+    @Test
+    public void recreatedMainKeepsOneStudyCentreThatTheShopTabHides() throws Exception {
+        Login login = startApp();
+        typeLogin(login, "student1", "123456");
+        ActivityController<Main> screen = Robolectric.buildActivity(Main.class,
+                waitFor(() -> shadowOf(login).getNextStartedActivity())).setup();
+        idle();
+        screen.recreate(); // as on turning the device
+        idle();
+        Main main = screen.get();
+        tap(bar(main).getView(), R.id.nb_shop_pop);
+        long studyCentres = main.getFragmentManager().getFragments().stream().filter(f -> f instanceof StudyCenterFragment).count();
+        assertEquals(1, studyCentres);
+        assertTrue(main.getFragmentManager().findFragmentByTag(Navigation2.TAG_STUDYCENTER).isHidden());
+    }
 
     @Test
     public void studentBarSwitchesTabsAndItsDotsFollowTheCounts() throws Exception {

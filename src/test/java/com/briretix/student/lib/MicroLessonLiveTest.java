@@ -203,6 +203,13 @@ public class MicroLessonLiveTest extends StudyRun {
         bridge.finishEditor("[\"\",\"<plist>pages</plist>\",{\"requireUrl\":\"yxt/servlet/zuoye/submit\","
                 + "\"zuoyesId\":\"5001\",\"duration\":\"40\"},\"cbHomework\"]");
         waitLong(() -> server.find("homework", "id", 5001).get("status").getAsInt() == 1);
+        // the next homework editor finds its folders already there and still records into them
+        bridge.startEditor("[[\"pages\",\"cmds\",\"rcmds\"]]");
+        bridge.startRecord("[\"cmds\",\"cbNext\"]");
+        idle();
+        assertTrue(page.got("__record_callback(\"cbNext\",0);"));
+        bridge.finishRecord("[\"cmds\",\"cbNextStop\"]");
+        waitFor(() -> page.got("\"cbNextStop\",\"" + courses.getFilesDir().getAbsolutePath() + "/12138/cmds/"));
 
         // a punch-in editor: a picture from the gallery and a recording, the first take thrown away
         bridge.startEditor("[[\"punch4801\",\"cmds\",\"rcmds\"],\"cbEdit\"]");
