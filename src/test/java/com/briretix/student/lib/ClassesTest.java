@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The teacher's and the student's classes (issue 10), run from Login against the stand-in server. */
+/** The teacher's and the student's classes, run from Login against the stand-in server. */
 public class ClassesTest extends AppRun {
 
     @Test

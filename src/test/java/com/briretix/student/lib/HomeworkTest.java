@@ -68,7 +68,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Homework (issue 8, jobs 1-5), run from Login against the stand-in server; the page's part is played here. */
+/** Homework, run from Login against the stand-in server; the page's part is played here. */
 public class HomeworkTest extends AppRun {
 
     /** Recordings last three seconds for the media player (the recorder stand-in writes silent frames). */

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start, login and the jobs around them (issue 5), each run from Login against the stand-in server. */
+/** Start, login and the jobs around them, each run from Login against the stand-in server. */
 public class LoginTest extends AppRun {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Questions and answers (issue 8, jobs 6-8), run from Login against the stand-in server. */
+/** Questions and answers, run from Login against the stand-in server. */
 public class QaTest extends AppRun {
 
     @Before
