@@ -133,7 +133,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                         mRtcEngine.setVideoEncoderConfiguration(configuration);
                         mRtcEngine.setParameters(param);
                         mRtcEngine.enableDualStreamMode(true);
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             mRtcEngine.setLogFile(mActivity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath() + "/ago.log");
                         }
                         MyAgoraView surfaceView = new MyAgoraView(mActivity){

@@ -218,7 +218,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
         mPictureProcess.setPictureFrom(PictureFrom.GALLERY);
         mPictureProcess.setClip(true);
         mPictureProcess.setMaxPictureCount(1);
-        if(Build.MANUFACTURER.equals("HUAWEI") && Build.VERSION.SDK_INT == 27){
+        if(Build.MANUFACTURER.equals("HUAWEI") && Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1){
             mPictureProcess.setOrientation(1);
         }else{
             mPictureProcess.setOrientation(0);

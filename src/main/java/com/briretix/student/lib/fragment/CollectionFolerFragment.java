@@ -230,9 +230,8 @@ public class CollectionFolerFragment extends BaseFragment implements View.OnClic
 	}
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
-			// 4 == Context.RECEIVER_NOT_EXPORTED
-			mContext.registerReceiver(receiver, filter, 4);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(receiver, filter);
 		}

@@ -214,7 +214,7 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
     }
 
     private void setWindowBrightness( int brightness) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean settingsCanWrite = Settings.System.canWrite(mContext);
             if (!settingsCanWrite) {
                 if (!writeSettingsRequested) {

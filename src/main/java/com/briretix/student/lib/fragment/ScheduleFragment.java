@@ -67,7 +67,7 @@ public class ScheduleFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("get_stu_schedule");
         intentFilter.addAction("get_stu_schedule_fail");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.mContext.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.mContext.registerReceiver(this.receiver, intentFilter);

@@ -115,7 +115,7 @@ public class ScheduleFragment2 extends BaseFragment implements View.OnClickListe
         intentFilter.addAction("get_stu_schedule_fail");
         intentFilter.addAction("get_liveinfo");
         intentFilter.addAction("get_teacher_name");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.mContext.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.mContext.registerReceiver(this.receiver, intentFilter);

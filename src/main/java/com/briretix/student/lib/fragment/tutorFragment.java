@@ -99,7 +99,7 @@ public class tutorFragment extends BaseFragment implements View.OnClickListener 
         filterNew.addAction("deal_qa_error_stu_list");
         filterNew.addAction("hide_qa");
         filterNew.addAction("get_group_by_teacher");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(recv,filterNew,Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(recv,filterNew);

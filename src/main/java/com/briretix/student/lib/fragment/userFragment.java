@@ -148,7 +148,7 @@ public class userFragment extends BaseFragment implements View.OnClickListener {
             fragment = new userFragmentS();
         }
         FragmentTransaction transaction;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             transaction = getChildFragmentManager().beginTransaction();
         } else {
             transaction = getFragmentManager().beginTransaction();
@@ -228,7 +228,7 @@ public class userFragment extends BaseFragment implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("get_user_info");
         intentFilter.addAction(ACTION_SHOW_NEWS_MSG);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(receiver,intentFilter);

@@ -78,10 +78,10 @@ public class WebViewWrapper {
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
             webView.getSettings().setTextZoom(100);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
             webView.getSettings().setUseWideViewPort(true);
@@ -91,10 +91,10 @@ public class WebViewWrapper {
             tbsWebview.getSettings().setAllowFileAccessFromFileURLs(true);
             tbsWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
             tbsWebview.getSettings().setTextZoom(100);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 tbsWebview.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 tbsWebview.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
             tbsWebview.getSettings().setUseWideViewPort(true);
