@@ -525,7 +525,7 @@ public class HomeworkTest extends AppRun {
     }
 
     static WebView web(ZyFragmentNew zy) {
-        return zy.webView.getView1();
+        return zy.webView.getSystemWebView();
     }
 
     static String url(ZyFragmentNew zy) {

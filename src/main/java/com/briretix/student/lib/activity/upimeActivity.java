@@ -306,9 +306,9 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void webViewAddView(View view) {
         if(webView.isSystemCore){
-            webView.getView1().addView(view);
+            webView.getSystemWebView().addView(view);
         }else{
-            webView.getView2().addView(view);
+            webView.getTbsWebView().addView(view);
         }
     }
 

@@ -31,11 +31,11 @@ public class WebViewWrapper {
     public boolean isLoadFinish = false;
     Logger logger = Logger.getLogger(WebViewWrapper.class);
 
-    public android.webkit.WebView getView1() {
+    public android.webkit.WebView getSystemWebView() {
         return webView;
     }
 
-    public WebView getView2() {
+    public WebView getTbsWebView() {
         return tbsWebview;
     }
 
