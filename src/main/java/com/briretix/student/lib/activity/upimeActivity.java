@@ -266,18 +266,18 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
             dialog.dismiss();
         }
         if (isFinishing()) {
-            destroy_2();
+            releaseOnce();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroy_2();
+        releaseOnce();
     }
 
     boolean isDestroyed = false;
-    private void destroy_2(){
+    private void releaseOnce(){
         if(isDestroyed){
             return;
         }
