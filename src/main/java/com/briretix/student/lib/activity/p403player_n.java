@@ -224,7 +224,7 @@ public class p403player_n extends BaseActivity implements View.OnClickListener{
 
 	}
 	
-	private String build1() {
+	private String buildStudentButtons() {
 		JSONArray ja = new JSONArray();
 		JSONArray j1 = new JSONArray();
 		JSONArray j2 = new JSONArray();
@@ -296,12 +296,12 @@ public class p403player_n extends BaseActivity implements View.OnClickListener{
 				if (appLike.isTeacher()) {
 				url = BriretixProp.getNPlayUrl() + "?withoutC=1&appType=player&noUser=1&token=" + appLike.getEncodeToken()
 				+ "&fileId=" + this.getIntent().getStringExtra(P403_URL);
-				String buttonsValue = build2();
+				String buttonsValue = buildTeacherButtons();
 				url += ("&btns=" + buttonsValue);
 				} else {
 				url = BriretixProp.getNPlayUrl() + "?withoutC=1&appType=player&noUser=1&token=" + appLike.getEncodeToken()
 				+ "&fileId=" + this.getIntent().getStringExtra(P403_URL);
-				String buttonsValue = build1();
+				String buttonsValue = buildStudentButtons();
 				url += ("&btns=" + buttonsValue);
 				}
 			}
@@ -410,7 +410,7 @@ public class p403player_n extends BaseActivity implements View.OnClickListener{
 		this.finish();
 	}
 	
-	private String build2(){
+	private String buildTeacherButtons(){
 		JSONArray ja = new JSONArray();
 		JSONArray j1 = new JSONArray();
 		JSONArray j2 = new JSONArray();
