@@ -417,10 +417,10 @@ public class SinglePageFragment extends BaseFragment {
         try {
             JSONArray jsonArray = new JSONArray(params);
             int appFlagOne = (Integer) jsonArray.get(0);
-            String appFlagTwo = jsonArray.get(1).toString();
+            String fileId = jsonArray.get(1).toString();
             if (appFlagOne == 5) {
                 Intent intent = new Intent();
-                intent.putExtra("P403_COMMON_FILE_ID", appFlagTwo);
+                intent.putExtra("P403_COMMON_FILE_ID", fileId);
                 WebWrapper.startP403Player(mContext, intent);
             }
         } catch (JSONException e) {
