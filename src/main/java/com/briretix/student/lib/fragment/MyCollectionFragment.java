@@ -49,7 +49,7 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
     private SwipeRefreshLayout refreshCollectionLayout;//刷新控件
     public LinearLayoutManager layoutManager;
     private int pageIndex = 1;
-    private boolean flag = false;
+    private boolean loading = false;
     private JSONArray myJsonArray;
     private List<CollectionBean> list = new ArrayList<>();//数据的集合
     private RelativeLayout rlRecordTip;//没有数据时才出现
@@ -90,13 +90,13 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
                 }
                 //获取收藏列表
                 if ("get_my_collection_failed".equals(action)) {
-                    flag = false;
+                    loading = false;
                     if (pageIndex > 1) {
                         pageIndex--;
                     }
                     Toast.makeText(context, "获取收藏信息失败", Toast.LENGTH_SHORT).show();
                 } else if ("get_my_collection_success22".equals(action)) {
-                    flag = false;
+                    loading = false;
                     String data = intent.getStringExtra("data");
                     if (data != null) {
                         parseData(data);
@@ -224,8 +224,8 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
                 super.onScrollStateChanged(recyclerView, newState);
                 int endItem = layoutManager.findLastVisibleItemPosition();
 
-                if (!flag && newState == RecyclerView.SCROLL_STATE_IDLE && ((endItem + 1) == adapter.getItemCount())) {
-                   flag = true;
+                if (!loading && newState == RecyclerView.SCROLL_STATE_IDLE && ((endItem + 1) == adapter.getItemCount())) {
+                   loading = true;
                    new Handler().postDelayed(new Runnable() {
                        @Override
                        public void run() {

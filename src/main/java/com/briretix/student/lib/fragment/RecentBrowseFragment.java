@@ -45,7 +45,7 @@ public class RecentBrowseFragment extends BaseFragment implements View.OnClickLi
 	public LinearLayoutManager layoutManager;
 	private RelativeLayout rlRecordTip;
 	private int page = 1;
-	private boolean flag = false;
+	private boolean loading = false;
 	private JSONArray myJsonArray;
 	private List<RecentBrowseBean> list = new ArrayList<>();
 	int clickPosition;
@@ -86,13 +86,13 @@ public class RecentBrowseFragment extends BaseFragment implements View.OnClickLi
 					refreshBrowseLayout.setRefreshing(false);
 				}
 				if ("recent_browse_failed".equals(action)) {
-					flag = false;
+					loading = false;
 					if (page > 1) {
 						page--;
 					}
 					Toast.makeText(context, "获取最近浏览信息失败", Toast.LENGTH_SHORT).show();
 				} else if ("recent_browse_success".equals(action)) {
-					flag = false;
+					loading = false;
 					String data = intent.getStringExtra("data");
 					Log.e("最近浏览", data);
 					if (data == null) {
@@ -210,9 +210,9 @@ public class RecentBrowseFragment extends BaseFragment implements View.OnClickLi
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				int lastPosition = layoutManager.findLastVisibleItemPosition();
-				if (!flag && newState == RecyclerView.SCROLL_STATE_IDLE) {
+				if (!loading && newState == RecyclerView.SCROLL_STATE_IDLE) {
 					if (lastPosition + 1 == adapter.getItemCount()) {
-						flag = true;
+						loading = true;
 						//加载
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
