@@ -338,7 +338,7 @@ class HomeworkApi {
 
     /** Keeps an uploaded zip as the homework's current version. */
     private static void store(StandInServer s, JsonObject h, byte[] zip) throws IOException {
-        if (zip == null || entries2(zip).isEmpty()) {
+        if (zip == null || entries(zip).isEmpty()) {
             throw new StandInServer.Fail(NO_SUCH_FILE);
         }
         h.addProperty("zip", Base64.getEncoder().encodeToString(zip));
@@ -346,10 +346,10 @@ class HomeworkApi {
     }
 
     private static List<String> entries(JsonObject h) throws IOException {
-        return entries2(Base64.getDecoder().decode(h.get("zip").getAsString()));
+        return entries(Base64.getDecoder().decode(h.get("zip").getAsString()));
     }
 
-    private static List<String> entries2(byte[] zip) throws IOException {
+    private static List<String> entries(byte[] zip) throws IOException {
         List<String> names = new ArrayList<>();
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
