@@ -126,13 +126,11 @@ public class RtcEngine {
             startRenderers();
         }
         log("joined " + channelName + " as " + optionalUid);
-        final String channel = mChannel;
-        final int uid = mUid;
         final int elapsed = (int) (System.currentTimeMillis() - mJoinTime);
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mHandler.onJoinChannelSuccess(channel, uid, elapsed);
+                mHandler.onJoinChannelSuccess(channelName, optionalUid, elapsed);
             }
         });
     }
