@@ -291,7 +291,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             try {
                 JSONArray jsonArray = new JSONArray(array.get(i).toString());
                 int type = jsonArray.optInt(1);
-                if (type == 205 || type == 202 || type == 201) {
+                if (type == CmdsUtils.ACCESSORY_CMDS || type == CmdsUtils.TEXT_CMDS || type == CmdsUtils.BIG_IMAGE_CMDS) {
                     bitStatus = 1;
                 }
             } catch (JSONException e) {
@@ -491,19 +491,19 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < rcmdsInfoPlist.length(); i++) {
             try {
                 JSONArray json = new JSONArray(rcmdsInfoPlist.get(i).toString());
-                if (Integer.parseInt(json.get(1).toString()) == 300) {
+                if (Integer.parseInt(json.get(1).toString()) == CmdsUtils.SEAL_CMDS) {
                     addSign(getCurrentWidth() - signWidthOffset, signHeightOffset, Integer.parseInt(json.get(2).toString()) + 2, false);
                 }
                 if (json.length() > 4) {
                     if (Integer.parseInt(json.get(3).toString()) == pid) {
                         JSONArray posionJson = new JSONArray(json.get(5).toString());
-                        if (Integer.parseInt(json.get(1).toString()) == 203) {
+                        if (Integer.parseInt(json.get(1).toString()) == CmdsUtils.AUDIO_CMDS) {
                             initAudioImage(posionJson, json, ratio);
-                        } else if (Integer.parseInt(json.get(1).toString()) == 209) {
+                        } else if (Integer.parseInt(json.get(1).toString()) == CmdsUtils.NEW_AUDIO_CMDS) {
                             initAudioImage(posionJson, json, ratio);
-                        } else if (Integer.parseInt(json.get(1).toString()) == 210) {
+                        } else if (Integer.parseInt(json.get(1).toString()) == CmdsUtils.VIDEO_CMDS) {
                             initVideoImage(posionJson, json, ratio);
-                        } else if (Integer.parseInt(json.get(1).toString()) == 208) {
+                        } else if (Integer.parseInt(json.get(1).toString()) == CmdsUtils.UPIME_CMDS) {
                             initVideoImage(posionJson, json, ratio);
                         } else {
                             initRigntSign(posionJson, json, ratio);
@@ -588,9 +588,9 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < inforplist.length(); i++) {
             try {
                 JSONArray jsonObject = new JSONArray(inforplist.get(i).toString());
-                if (((int) jsonObject.get(1) == 206) && ((int) jsonObject.get(4) == 0)) {
+                if (((int) jsonObject.get(1) == CmdsUtils.RIGHT_CMDS) && ((int) jsonObject.get(4) == 0)) {
                     rightNum++;
-                } else if (((int) jsonObject.get(1) == 206) && ((int) jsonObject.get(4) == 1)) {
+                } else if (((int) jsonObject.get(1) == CmdsUtils.RIGHT_CMDS) && ((int) jsonObject.get(4) == 1)) {
                     wrongNum++;
                 }
             } catch (JSONException e) {
@@ -627,7 +627,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 } else {
                     if (pid == (int) json.get(3)) {
                         infoArray.remove(rcmdsInfoPlist.get(i).toString());
-                    } else if (((int) json.get(1) == 301) || (int) json.get(1) == 300) {
+                    } else if (((int) json.get(1) == CmdsUtils.RIGHT_ERROR_COUNT) || (int) json.get(1) == CmdsUtils.SEAL_CMDS) {
                         infoArray.remove(rcmdsInfoPlist.get(i).toString());
                     }
                 }
@@ -1107,10 +1107,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     }
 
     public void addAccuracy(ImageViewSign signImage) {
-        if (signImage.getIndex() == ERROR_INDEX && signImage.getType() == 206) {
+        if (signImage.getIndex() == ERROR_INDEX && signImage.getType() == CmdsUtils.RIGHT_CMDS) {
             wrongNum++;
             dealAccuracy();
-        } else if (signImage.getIndex() == RIGHT_INDEX && signImage.getType() == 206) {
+        } else if (signImage.getIndex() == RIGHT_INDEX && signImage.getType() == CmdsUtils.RIGHT_CMDS) {
             rightNum++;
             dealAccuracy();
         }
@@ -1121,10 +1121,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             signImage.setFileName("pigajieguo_0.png");
             signImage.setIndex(0);
             signImage.setImageSrc(0);
-            signImage.setType(206);
+            signImage.setType(CmdsUtils.RIGHT_CMDS);
         } else if (signType == ERROR_SIGN) { //错
             signImage.setFileName("pigajieguo_1.png");
-            signImage.setType(206);
+            signImage.setType(CmdsUtils.RIGHT_CMDS);
             signImage.setImageSrc(1);
             signImage.setIndex(1);
         } else if (signType == SEAL_HARD) { //不合格
@@ -1132,10 +1132,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             signImage.setFileName("grade_0.png");
             signImage.setIndex(0);
             grade = 0;
-            signImage.setType(300);
+            signImage.setType(CmdsUtils.SEAL_CMDS);
         } else if (signType == SEAL_PASS) { //合格
             signImage.setSealImage(R.drawable.seal_pass);
-            signImage.setType(300);
+            signImage.setType(CmdsUtils.SEAL_CMDS);
             signImage.setIndex(1);
             signImage.setFileName("grade_1.png");
             grade = 1;
@@ -1143,19 +1143,19 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             signImage.setSealImage(R.drawable.seal_not_bad);
             signImage.setIndex(2);
             signImage.setFileName("grade_2.png");
-            signImage.setType(300);
+            signImage.setType(CmdsUtils.SEAL_CMDS);
             grade = 2;
         } else if (signType == SEAL_GOOD) { //很好
             signImage.setSealImage(R.drawable.seal_good);
             signImage.setIndex(3);
             signImage.setFileName("grade_3.png");
-            signImage.setType(300);
+            signImage.setType(CmdsUtils.SEAL_CMDS);
             grade = 3;
         } else if (signType == SEAL_PERFERT) {//完美
             signImage.setSealImage(R.drawable.seal_excellent);
             signImage.setIndex(4);
             signImage.setFileName("grade_4.png");
-            signImage.setType(300);
+            signImage.setType(CmdsUtils.SEAL_CMDS);
             grade = 4;
         }
     }
@@ -1357,10 +1357,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
      * 或者x错
      */
     public void refreshAccuracy(ImageViewSign signImage) {
-        if (signImage.getType() == 206 && signImage.getIndex() == RIGHT_INDEX) {
+        if (signImage.getType() == CmdsUtils.RIGHT_CMDS && signImage.getIndex() == RIGHT_INDEX) {
             rightNum--;
             dealAccuracy();
-        } else if (signImage.getType() == 206 && signImage.getIndex() == ERROR_INDEX) {
+        } else if (signImage.getType() == CmdsUtils.RIGHT_CMDS && signImage.getIndex() == ERROR_INDEX) {
             wrongNum--;
             dealAccuracy();
         }
@@ -1400,7 +1400,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
     public void checkHasSeal() {
         for (int i = 0; i < imageSignList.size(); i++) {
             ImageViewSign signImage = imageSignList.get(i);
-            if (signImage.getType() != 206) {
+            if (signImage.getType() != CmdsUtils.RIGHT_CMDS) {
                 if (signImage.getPid() == pidList.get(currentPage - 1)) {
                     imageLayer.removeView(signImage); //删除
                     imageSignList.remove(i);
@@ -1545,7 +1545,7 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
             for (int i = 0; i < rcmdsInfoPlist.length(); i++) {
                 JSONArray rcmdJsonArray = new JSONArray(rcmdsInfoPlist.get(i).toString());
                 if (rcmdJsonArray.length() == 4) {
-                    if ((int) rcmdJsonArray.get(1) == 301) {
+                    if ((int) rcmdJsonArray.get(1) == CmdsUtils.RIGHT_ERROR_COUNT) {
                         rcmdsInfoPlist = CmdsUtils.removeJson(i, rcmdsInfoPlist);
                     }
                 }
@@ -1680,10 +1680,10 @@ public class CheckHomeWorkActivity extends BaseActivity implements View.OnClickL
                 JSONArray json = (JSONArray) instructArray.get(i);
                 if (json.length() > 5) {
                     int type = (int) json.get(1);
-                    if (type == 203 || type == 204) {
+                    if (type == CmdsUtils.AUDIO_CMDS || type == 204) {
                         JSONArray dest = (JSONArray) json.get(4);
                         t += change("" + dest.get(5));
-                    } else if (type == 208 || type == 209 || type == 210) {
+                    } else if (type == CmdsUtils.UPIME_CMDS || type == CmdsUtils.NEW_AUDIO_CMDS || type == CmdsUtils.VIDEO_CMDS) {
                         JSONArray dest = (JSONArray) json.get(4);
                         t += change("" + dest.get(2));
                     }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.activity.CheckHomeWorkActivity;
+import com.briretix.student.lib.util.CmdsUtils;
 
 public class ImageViewSign extends RelativeLayout {
 
@@ -105,7 +106,7 @@ public class ImageViewSign extends RelativeLayout {
                 if (isLongPressed(xDown, yDown, event.getX(), event.getY(), event.getDownTime(), event.getEventTime(), 500)) {//长按
                     showDeleteIcon();
                 } else if (deleteIconVisible) {
-                    if (getType() == 206) {
+                    if (getType() == CmdsUtils.RIGHT_CMDS) {
                         mActivity.deleteRightSign(getmyId());
                     }
                 } else {
