@@ -124,13 +124,13 @@ public class LessFragmentNew extends SinglePageFragment implements StudyCenterAc
                 }else if ("punch_clock_request_success".equals(action) || "punch_clock_request_fail".equals(action)){
                     // 获取原生打卡接口成功, 或者失败，需要更新js
                     Message message = new Message();
-                    message.what = 4;
+                    message.what = FINISH_EDITOR;
                     message.obj = intent.getStringExtra("punch_clock_request");
                     handler.sendMessage(message);
                 }else if ("share_picture_success".equals(action)){
                     // 打卡分享成功，需要回调 h5的分享接口
                     Message message = new Message();
-                    message.what = 11;
+                    message.what = SHARE_SUCCESS;
                     handler.sendMessage(message);
                 }
             }
@@ -163,7 +163,7 @@ public class LessFragmentNew extends SinglePageFragment implements StudyCenterAc
             if (code == 0) {
                 JSONObject data = p.optJSONObject("obj");
                 Message msg = new Message();
-                msg.what = 10;
+                msg.what = PUNCH_CLOCK;
                 msg.obj = data.toString();
                 handler.sendMessage(msg);
             } else {

@@ -172,12 +172,12 @@ public class ShopFragmentNew extends SinglePageFragment implements Main.MyListen
                 } else if ("punch_clock_request_success".equals(action)
                         || "punch_clock_request_fail".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = FINISH_EDITOR;
                     msg.obj = intent.getStringExtra("punch_clock_request");
                     handler.sendMessage(msg);
                 } else if ("share_picture_success".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 11;
+                    msg.what = SHARE_SUCCESS;
                     handler.sendMessage(msg);
                 }
             }
@@ -205,7 +205,7 @@ public class ShopFragmentNew extends SinglePageFragment implements Main.MyListen
             if (code == 0) {
                 JSONObject argJsonObject = jsonObject.optJSONObject("obj");
                 Message msg = new Message();
-                msg.what = 10;
+                msg.what = PUNCH_CLOCK;
                 msg.obj = argJsonObject.toString();
                 handler.sendMessage(msg);
             } else {

@@ -84,18 +84,18 @@ public class ZyFragmentNew  extends SinglePageFragment implements StudyCenterAct
 					webView.evaluateJavascript("window.updateZY();", null);
 				} else if ("zy_submit_succ".equals(action) || "zy_submit_fail".equals(action)) {
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = FINISH_EDITOR;
 					msg.obj = intent.getStringExtra("finish_editor");
 					handler.sendMessage(msg);
 				} else if ("publish_answer_succ".equals(action)) {
 					Message msg = new Message();
-					msg.what = 7;
+					msg.what = PUBLISH_ANSWER_SUCC;
 					msg.obj = intent.getStringExtra("answer");
 					handler.sendMessage(msg);
 				} else if ("pizhu_succ".equals(action)) {
 					String data = intent.getStringExtra("data");
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = PIGAI_SUCC;
 					msg.obj = data;
 					handler.sendMessage(msg);
 				} else if ("close_check_homework".equals(action)) {
@@ -105,7 +105,7 @@ public class ZyFragmentNew  extends SinglePageFragment implements StudyCenterAct
 					parseUpimeData(zyUpime);
 				}else if ("share_picture_success".equals(action)){
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = SHARE_SUCCESS;
 					handler.sendMessage(msg);
 				}
 			}
@@ -130,7 +130,7 @@ public class ZyFragmentNew  extends SinglePageFragment implements StudyCenterAct
 			if (code == 0) {
 				JSONObject obj = object.optJSONObject("obj");
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = ASSIGN_UPIME;
 				msg.obj = obj.toString();
 				handler.sendMessage(msg);
 			} else {//返回失败
@@ -236,7 +236,7 @@ public class ZyFragmentNew  extends SinglePageFragment implements StudyCenterAct
 		if (index == downLoadInfoArray.length()) {
 			myDialog.dismiss();
 			if (!pigaiType.equals("pizhu")) {
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(DOWNLOAD_SUCC);
 			}
 			if (pigaiType.equals("pizhu")) {
 				goToCheckHomeWork();
