@@ -240,7 +240,7 @@ class ClassApi {
                 JsonObject h = e.getAsJsonObject();
                 if (h.get("studentId").getAsInt() == id && within(h, "createTime", from, to)) {
                     homework++;
-                    submitted += h.get("status").getAsInt() == 0 ? 0 : 1; // 0: assigned, not handed in
+                    submitted += h.get("status").getAsInt() == HomeworkApi.ASSIGNED ? 0 : 1;
                     // the answer counts as seen once the student has a watch record of it
                     JsonObject z = s.find("zuoye", "id", h.get("zuoyeId").getAsInt());
                     String answer = z != null && z.has("answer") ? z.getAsJsonObject("answer").get("_id").getAsString() : null;

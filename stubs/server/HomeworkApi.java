@@ -27,7 +27,7 @@ class HomeworkApi {
     private static final int NO_TEST = 2401;
 
     // homework row status
-    private static final int ASSIGNED = 0;
+    static final int ASSIGNED = 0;
     private static final int SUBMITTED = 1;
     private static final int GRADED = 2;
 
