@@ -1,7 +1,6 @@
 package com.briretix.student.lib.activity;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -53,7 +52,7 @@ public class BlackboardWritingActivity extends BaseActivity {
                 super.onCompleted();
                 ((RelativeLayout) findViewById(R.id.bb_writing))
                         .addView(webView.getWebView(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                webView.setWebContentsDebuggingEnabled((BlackboardWritingActivity.this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                webView.setWebContentsDebuggingEnabled(true);
                 webView.setJavaScriptEnabled(true);
                 webView.setProperty();
                 webView.loadUrl(url);

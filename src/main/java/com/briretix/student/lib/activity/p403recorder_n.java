@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -577,7 +576,7 @@ public class p403recorder_n extends BaseActivity {
         }
 
         mXWalkView = new WebViewWrapper();
-        mXWalkView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        mXWalkView.setWebContentsDebuggingEnabled(true);
         mXWalkView.setListener(new WebViewWrapper.Listener() {
             @Override
             public void onCompleted() {

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -94,7 +93,7 @@ public class upimeActivity extends BaseActivity implements View.OnClickListener,
                 relativeLayout.addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled((upimeActivity.this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                webView.setWebContentsDebuggingEnabled(true);
                 webView.setJavaScriptEnabled(true);
 
                 webView.addJavascriptInterface(upimeActivity.this, "upimeBridge");

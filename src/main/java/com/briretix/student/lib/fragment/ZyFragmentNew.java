@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -168,7 +167,7 @@ public class ZyFragmentNew  extends SinglePageFragment implements StudyCenterAct
 			public void onCompleted() {
 				View targe = webView.getWebView();
 				view.addView(targe, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				webView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+				webView.setWebContentsDebuggingEnabled(true);
 				webView.setProperty();
 				webView.setJavaScriptEnabled(true);
 				if (isZYJ) {

@@ -2,7 +2,6 @@ package com.briretix.student.lib.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -60,7 +59,7 @@ public class shopFragmentg10 extends BaseFragment implements Main.MyListener {
 			public void onCompleted() {
 				view.addView(webViewWrapper.getWebView(), -1, -1);
 
-				webViewWrapper.setWebContentsDebuggingEnabled((shopFragmentg10.this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+				webViewWrapper.setWebContentsDebuggingEnabled(true);
 				webViewWrapper.setDomStorageEnabled(true);
 				webViewWrapper.setJavaScriptEnabled(true);
 				String token = null;

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -90,8 +89,7 @@ public class zyFragmentg10 extends BaseFragment {
             public void onCompleted() {
                 ready = true;
                 view.addView(webViewWrapper.getWebView(), -1, -1);
-                webViewWrapper.setWebContentsDebuggingEnabled(
-                        (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                webViewWrapper.setWebContentsDebuggingEnabled(true);
                 webViewWrapper.setJavaScriptEnabled(true);
                 if (testAddr != null) {
                     webViewWrapper.loadUrl(testAddr.getObj());

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
@@ -135,6 +136,8 @@ public class WebViewWrapper {
     }
 
     public void setWebContentsDebuggingEnabled(boolean enable) {
+        // 调试开关对整个进程有效, 只在可调试的包里打开
+        enable &= (AppLike.getAppLike().getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         if (isSystemCore) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 android.webkit.WebView.setWebContentsDebuggingEnabled(enable);  //如果要关闭，这里填false
