@@ -275,7 +275,11 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
         filter.addAction("join_exp_class_failed");
         filter.addAction("join_exp_class_success");
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(recv, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(recv, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(recv, filter, DataService.BROADCAST_PERMISSION, null);
+        }
     }
 
     /**

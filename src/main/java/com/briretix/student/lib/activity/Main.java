@@ -271,7 +271,7 @@ public class Main extends BaseActivity implements View.OnClickListener, CouponAd
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(recv, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(recv, filter);
+            registerReceiver(recv, filter, DataService.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -134,7 +134,7 @@ public class ask extends BaseActivity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver, intentFilter);
+            mContext.registerReceiver(receiver, intentFilter, DataService.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -101,7 +102,11 @@ public class LiveClassFragment extends BaseFragment implements View.OnClickListe
         filter.addAction("get_liveclass");
         filter.addAction("get_liveinfo");
         filter.addAction("get_teacher_name");
-        mContext.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, filter, DataService.BROADCAST_PERMISSION, null);
+        }
     }
 
 

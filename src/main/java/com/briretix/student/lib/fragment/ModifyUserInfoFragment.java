@@ -171,7 +171,7 @@ public class ModifyUserInfoFragment extends BaseFragment implements View.OnClick
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver, intentFilter);
+            mContext.registerReceiver(receiver, intentFilter, DataService.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -153,7 +154,11 @@ public class MyOrderFragment extends BaseFragment{
         filter.addAction("cancle_stu_order_fail");
         filter.addAction("pay succ");
         filter.addAction("pay_fail");
-        mContext.registerReceiver(receiver,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiver,filter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver,filter,DataService.BROADCAST_PERMISSION,null);
+        }
     }
 
     @Override

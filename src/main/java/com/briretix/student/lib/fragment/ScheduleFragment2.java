@@ -118,7 +118,7 @@ public class ScheduleFragment2 extends BaseFragment implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.mContext.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.mContext.registerReceiver(this.receiver, intentFilter);
+            this.mContext.registerReceiver(this.receiver, intentFilter, DataService.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -112,7 +112,7 @@ public class TeacherMsgFragment extends BaseFragment implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver, filter);
+            mContext.registerReceiver(receiver, filter, DataService.BROADCAST_PERMISSION, null);
         }
     }
 

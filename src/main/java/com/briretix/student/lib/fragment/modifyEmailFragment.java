@@ -71,7 +71,7 @@ public class modifyEmailFragment extends BaseFragment implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver, filter);
+            mContext.registerReceiver(receiver, filter, DataService.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -70,7 +70,7 @@ public class modifyPwdFragment extends BaseFragment implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver,ifilter,Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver,ifilter);
+            mContext.registerReceiver(receiver,ifilter,DataService.BROADCAST_PERMISSION,null);
         }
     }
 

@@ -59,7 +59,7 @@ public class modifySchoolFragment extends BaseFragment implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver,ifilter,Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver,ifilter);
+            mContext.registerReceiver(receiver,ifilter,DataService.BROADCAST_PERMISSION,null);
         }
     }
 

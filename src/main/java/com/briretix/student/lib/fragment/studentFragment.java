@@ -81,7 +81,7 @@ public class studentFragment extends BaseFragment implements View.OnClickListene
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(recv, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(recv,intentFilter);
+			getActivity().registerReceiver(recv,intentFilter,DataService.BROADCAST_PERMISSION,null);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class tutorFragment extends BaseFragment implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(recv,filterNew,Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(recv,filterNew);
+            context.registerReceiver(recv,filterNew,DataService.BROADCAST_PERMISSION,null);
         }
     }
 

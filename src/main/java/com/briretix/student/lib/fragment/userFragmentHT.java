@@ -206,7 +206,7 @@ public class userFragmentHT extends BaseFragment implements View.OnClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver, filter);
+            mContext.registerReceiver(receiver, filter, DataService.BROADCAST_PERMISSION, null);
         }
     }
 

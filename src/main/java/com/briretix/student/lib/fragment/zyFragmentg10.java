@@ -54,7 +54,7 @@ public class zyFragmentg10 extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(recv, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(recv, filter);
+            getActivity().registerReceiver(recv, filter, DataService.BROADCAST_PERMISSION, null);
         }
         DataService.getService().getTestAddr(appLike.getToken(), appLike.getExternalUserId());
     }

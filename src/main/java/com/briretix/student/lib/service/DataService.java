@@ -205,6 +205,9 @@ public class DataService {
 
     public static final String HIDE_QA = "hide_qa";
 
+    /** 应用内广播的签名级权限：Android 13 以前注册的接收器只收本应用（同签名）发出的广播 */
+    public static final String BROADCAST_PERMISSION = "com.briretix.student.lib.permission.BROADCAST";
+
     public static final int OLD_INTERFACE = 9;
 
     static DataService service;
