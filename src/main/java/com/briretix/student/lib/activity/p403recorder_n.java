@@ -271,6 +271,9 @@ public class p403recorder_n extends BaseActivity {
 
     @JavascriptInterface
     public void prepareRecord(String path) {
+        if (!inWorkFolder(path)) {
+            return;
+        }
         recorderPath = path;
         logger.debug("prepare record: " + path);
         mRecorder = new MP3Recorder(new File(path));
@@ -320,6 +323,9 @@ public class p403recorder_n extends BaseActivity {
     @JavascriptInterface
     public void writeFileSync(String filename, String data) {
         logger.debug(filename);
+        if (!inWorkFolder(filename)) {
+            return;
+        }
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(filename);
@@ -334,6 +340,9 @@ public class p403recorder_n extends BaseActivity {
     @JavascriptInterface
     public void zzip(String dirPath, String zipPath, String img) {
         logger.debug("zzip:" + zipPath);
+        if (!inWorkFolder(dirPath) || !inWorkFolder(zipPath)) {
+            return;
+        }
         try {
             saveThumbnail(img);
 			ZIP.ZipFolder(dirPath, zipPath);
@@ -351,6 +360,9 @@ public class p403recorder_n extends BaseActivity {
     @JavascriptInterface
     public void writeFileSyncBase64(String filename, String data) {
         logger.debug(filename);
+        if (!inWorkFolder(filename)) {
+            return;
+        }
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(filename);
@@ -383,6 +395,9 @@ public class p403recorder_n extends BaseActivity {
 
     @JavascriptInterface
     public boolean copyFile(String src, String dest) {
+        if (!inWorkFolder(dest)) {
+            return false;
+        }
         if (src.startsWith("http")) {
             Http.download(src, dest);
             return true;
@@ -431,6 +446,9 @@ public class p403recorder_n extends BaseActivity {
 
     @JavascriptInterface
     public boolean mkdirSync(String name) {
+        if (!inWorkFolder(name)) {
+            return false;
+        }
         boolean b=new File(name).mkdirs();
 
          runOnUiThread(new Runnable() {
@@ -446,6 +464,9 @@ public class p403recorder_n extends BaseActivity {
     @JavascriptInterface
     public String readFile(String path) {
         StringBuffer line = new StringBuffer();
+        if (!inWorkFolder(path)) {
+            return "";
+        }
         FileReader reader = null;
         BufferedReader re = null;
         try {
@@ -466,6 +487,18 @@ public class p403recorder_n extends BaseActivity {
             return line.substring(1);
         }
         return line.toString();
+    }
+
+    /**
+     * 页面写入或用 readFile 读取的文件只能在录制的工作目录（appLike.getPathQA()）之内
+     */
+    private boolean inWorkFolder(String path) {
+        try {
+            String folder = new File(appLike.getPathQA()).getCanonicalPath();
+            return new File(path).getCanonicalPath().startsWith(folder + File.separator);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void initReply() {
