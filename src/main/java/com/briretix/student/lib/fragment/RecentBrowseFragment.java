@@ -94,7 +94,7 @@ public class RecentBrowseFragment extends BaseFragment implements View.OnClickLi
 				} else if ("recent_browse_success".equals(action)) {
 					loading = false;
 					String data = intent.getStringExtra("data");
-					Log.e("最近浏览", data);
+					Log.e("最近浏览", String.valueOf(data));
 					if (data == null) {
 						return;
 					}
@@ -103,7 +103,7 @@ public class RecentBrowseFragment extends BaseFragment implements View.OnClickLi
 					Toast.makeText(context, "获取信息失败", Toast.LENGTH_SHORT).show();
 				} else if ("get_my_collection_detail_success".equals(action)) {
 					String detail = intent.getStringExtra("detail");
-					Log.e("最近浏览", detail);
+					Log.e("最近浏览", String.valueOf(detail));
 					try {
 						JSONArray array = new JSONArray(detail);
 						if (array.length() > 0)

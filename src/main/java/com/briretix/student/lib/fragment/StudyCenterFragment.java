@@ -87,7 +87,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                     Toast.makeText(context, "获取最近浏览信息失败", Toast.LENGTH_SHORT).show();
                 } else if ("sc_recent_browse_success".equals(action)) {
                     String data = intent.getStringExtra("data");
-                    Log.e("最近浏览", data);
+                    Log.e("最近浏览", String.valueOf(data));
                     if (data != null) {
                         parseRecentWatchData(data);
                     }
@@ -95,7 +95,7 @@ public class StudyCenterFragment extends BaseFragment implements View.OnClickLis
                     Toast.makeText(context, "获取信息失败", Toast.LENGTH_SHORT).show();
                 } else if ("sc_get_my_collection_detail_success".equals(action)) {
                     String detail = intent.getStringExtra("detail");
-                    Log.e("最近浏览", detail);
+                    Log.e("最近浏览", String.valueOf(detail));
                     switch (detail_label) {
                         case 0:
                             try {
