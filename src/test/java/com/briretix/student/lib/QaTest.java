@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.appeaser.deckview.views.DeckView;
+import com.briretix.student.lib.activity.Login;
 import com.briretix.student.lib.activity.Main;
 import com.briretix.student.lib.activity.QuoteCollectionAcvity;
 import com.briretix.student.lib.activity.StudyCenterActivity;
@@ -27,12 +28,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import server.StandInServer;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import static com.briretix.student.lib.HomeworkTest.drag;
 import static com.briretix.student.lib.HomeworkTest.inWindows;
@@ -199,6 +205,28 @@ public class QaTest extends AppRun {
 
         main.sendBroadcast(new Intent("refresh_teacher_qa"));
         waitFor(() -> main.findViewById(R.id.tv_no_content).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void teacherWhoLeavesBeforeTheClassCheckAnswersIsNotCrashedByIt() throws Exception {
+        question(5240, 11, "What is a prime number?", 1727000000000L);
+        Login login = startApp();
+        typeLogin(login, "teacher1", "123456");
+        ActivityController<Main> screen = Robolectric.buildActivity(Main.class,
+                waitFor(() -> shadowOf(login).getNextStartedActivity())).setup();
+        DeckView deck = waitFor(() -> {
+            DeckView d = (DeckView) screen.get().findViewById(R.id.dv_qa);
+            return d != null && d.getChildCount() == 2 ? d : null;
+        });
+        CountDownLatch left = new CountDownLatch(1);
+        server.on("gt/servlet/group/groupInfo", r -> {
+            left.await();
+            return StandInServer.code(0);
+        });
+        withText(deck.getChildAt(1), screen.get().getString(R.string.teacher_reply)).performClick();
+        screen.pause().stop().destroy();
+        left.countDown();
+        Thread.sleep(1000);
     }
 
     static ask ask(StudyCenterActivity center) throws Exception {

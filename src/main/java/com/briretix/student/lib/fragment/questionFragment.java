@@ -203,6 +203,9 @@ public class questionFragment extends BaseFragment implements View.OnClickListen
                 qaListEntity.getThread().getStudentId(), qaListEntity.getThread().getGroupId(), new DataService.StudentInGroupWhenGroupIsValidCallback() {
                     @Override
                     public void inGroupOrGroupExits(final boolean isInGroup, final boolean isGroupExist) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
