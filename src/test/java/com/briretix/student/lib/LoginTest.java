@@ -118,6 +118,21 @@ public class LoginTest extends AppRun {
         assertEquals(login.getString(R.string.dialog_content_no_user), waitFor(ShadowToast::getTextOfLatestToast));
         assertEquals("", pwd.getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // a login the server fails, or that cannot reach it, ends its wait with the network error
+        name.setText("student1");
+        pwd.setText("123456");
+        server.on("custom/usr/doLogin", r -> {
+            throw new IllegalStateException("server error");
+        });
+        for (int attempt = 0; attempt < 2; attempt++) {
+            ShadowToast.reset();
+            tap(login.findViewById(R.id.bt_login));
+            assertEquals(login.getString(R.string.dialog_content_network_err), waitFor(ShadowToast::getTextOfLatestToast));
+            idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            server.stop();
+        }
     }
 
     @Test

@@ -936,7 +936,14 @@ public class Login extends BaseActivity implements View.OnClickListener, View.On
                             } catch (Exception e) {
                             }
 
+                        } else {
+                            loginErr(R.string.dialog_content_network_err, "");
                         }
+                    }
+
+                    @Override
+                    public void fail() {
+                        loginErr(R.string.dialog_content_network_err, "");
                     }
                 });
                 service.login(jo);

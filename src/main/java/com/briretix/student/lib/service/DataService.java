@@ -2922,7 +2922,7 @@ public class DataService {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                iLoginSuccess.fail();
             }
 
             @Override
@@ -2939,6 +2939,8 @@ public class DataService {
 
     public interface ILoginSuccess {
         void success(Response response);
+
+        void fail();
     }
 
     /**
