@@ -28,8 +28,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import server.StandInServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +37,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+
+import server.StandInServer;
 
 import static com.briretix.student.lib.HomeworkTest.drag;
 import static com.briretix.student.lib.HomeworkTest.inWindows;
